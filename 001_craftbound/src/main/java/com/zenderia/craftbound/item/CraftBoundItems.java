@@ -157,6 +157,11 @@ public class CraftBoundItems {
     public static final DeferredItem<Item> HAMMER_HEAD = ITEMS.register("hammerhead",
     		() -> new Item(new Item.Properties()));
     /**
+     * One pixel of clay for the clay table; it stacks to 64.
+     */
+    public static final DeferredItem<Item> CLAY_PIXEL = ITEMS.register("clay_pixel",
+            () -> new Item(new Item.Properties()));
+    /**
      * Call this once with the mod event bus during mod construction. No entry is created without
      * it.
      */

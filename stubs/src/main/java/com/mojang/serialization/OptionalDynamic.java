@@ -1,0 +1,38 @@
+// Stand-in for Mojang DFU's OptionalDynamic: the result of looking up a key in a Dynamic, which may be missing.
+package com.mojang.serialization;
+
+import java.util.Optional;
+
+public final class OptionalDynamic<T> {
+    private final DynamicOps<T> ops;
+    private final DataResult<Dynamic<T>> delegate;
+
+    public OptionalDynamic(DynamicOps<T> ops, DataResult<Dynamic<T>> delegate) {
+        this.ops = ops;
+        this.delegate = delegate;
+    }
+
+    public DataResult<Dynamic<T>> get() {
+        return delegate;
+    }
+
+    public Optional<Dynamic<T>> result() {
+        return delegate.result();
+    }
+
+    public OptionalDynamic<T> get(String key) {
+        return new OptionalDynamic<>(ops, delegate.flatMap(dynamic -> dynamic.get(key).get()));
+    }
+
+    public DataResult<Number> asNumber() {
+        return delegate.flatMap(Dynamic::asNumber);
+    }
+
+    public DataResult<String> asString() {
+        return delegate.flatMap(Dynamic::asString);
+    }
+
+    public int asInt(int defaultValue) {
+        return asNumber().map(Number::intValue).result().orElse(defaultValue);
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for JEI's RecipeType: a category's uid plus the class of the recipes it shows.
+package mezz.jei.api.recipe;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+
+public final class RecipeType<T> {
+    private final ResourceLocation uid;
+    private final Class<? extends T> recipeClass;
+
+    public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
+        this.uid = uid;
+        this.recipeClass = recipeClass;
+    }
+
+    public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(ResourceLocation.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static <R extends Recipe<?>> RecipeType<RecipeHolder<R>> createRecipeHolderType(ResourceLocation uid) {
+        Class<? extends RecipeHolder<R>> holderClass = (Class) RecipeHolder.class;
+        return new RecipeType<>(uid, holderClass);
+    }
+
+    public ResourceLocation getUid() {
+        return uid;
+    }
+
+    public Class<? extends T> getRecipeClass() {
+        return recipeClass;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof RecipeType<?> type && type.uid.equals(uid) && type.recipeClass == recipeClass;
+    }
+
+    @Override
+    public int hashCode() {
+        return uid.hashCode() * 31 + recipeClass.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "RecipeType[" + uid + "]";
+    }
+}

@@ -1,0 +1,197 @@
+// Stand-in for Minecraft's Registry: id <-> value maps in registration order, holders and tag contents.
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+
+public class Registry<T> implements Iterable<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new LinkedHashMap<>();
+    private final ResourceLocation defaultId;
+    private Runnable bootstrap;
+
+    public Registry(ResourceKey<? extends Registry<T>> key) {
+        this(key, null, null);
+    }
+
+    /**
+     * @param defaultId id whose value get/getKey fall back to (a defaulted registry), or null
+     * @param bootstrap run once before the first lookup, e.g. to load the vanilla entries class
+     */
+    public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId, Runnable bootstrap) {
+        this.key = key;
+        this.defaultId = defaultId;
+        this.bootstrap = bootstrap;
+    }
+
+    private void bootstrap() {
+        Runnable run = bootstrap;
+        if (run != null) {
+            bootstrap = null;
+            run.run();
+        }
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        registry.add(id, value);
+        return value;
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
+        return register(registry, ResourceLocation.parse(id), value);
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> id, T value) {
+        return register(registry, id.location(), value);
+    }
+
+    /** Adds an entry; an id or value registered twice is an error, as in the game. */
+    public Holder.Reference<T> add(ResourceLocation id, T value) {
+        bootstrap();
+        if (byId.containsKey(id)) {
+            throw new IllegalStateException("Duplicate id " + id + " in registry " + key.location());
+        }
+        if (byValue.containsKey(value)) {
+            throw new IllegalStateException("Value registered twice in " + key.location() + ": " + id);
+        }
+        Holder.Reference<T> holder = new Holder.Reference<>(this, ResourceKey.create(key, id), value);
+        byId.put(id, holder);
+        byValue.put(value, holder);
+        return holder;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public T get(ResourceLocation id) {
+        bootstrap();
+        Holder.Reference<T> holder = byId.get(id);
+        if (holder == null && defaultId != null) {
+            holder = byId.get(defaultId);
+        }
+        return holder == null ? null : holder.value();
+    }
+
+    public T get(ResourceKey<T> id) {
+        return get(id.location());
+    }
+
+    public Optional<T> getOptional(ResourceLocation id) {
+        bootstrap();
+        Holder.Reference<T> holder = byId.get(id);
+        return holder == null ? Optional.empty() : Optional.of(holder.value());
+    }
+
+    public boolean containsKey(ResourceLocation id) {
+        bootstrap();
+        return byId.containsKey(id);
+    }
+
+    public ResourceLocation getKey(T value) {
+        bootstrap();
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder != null ? holder.key().location() : defaultId;
+    }
+
+    public Optional<ResourceKey<T>> getResourceKey(T value) {
+        bootstrap();
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder == null ? Optional.empty() : Optional.of(holder.key());
+    }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
+        bootstrap();
+        return Optional.ofNullable(byId.get(id));
+    }
+
+    public Holder<T> wrapAsHolder(T value) {
+        bootstrap();
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder != null ? holder : Holder.direct(value);
+    }
+
+    public Set<ResourceLocation> keySet() {
+        bootstrap();
+        return java.util.Collections.unmodifiableSet(byId.keySet());
+    }
+
+    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
+        bootstrap();
+        Map<ResourceLocation, T> map = new LinkedHashMap<>();
+        byId.forEach((id, holder) -> map.put(id, holder.value()));
+        return map.entrySet();
+    }
+
+    public int size() {
+        bootstrap();
+        return byId.size();
+    }
+
+    public Stream<T> stream() {
+        bootstrap();
+        return byId.values().stream().map(Holder.Reference::value);
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return stream().toList().iterator();
+    }
+
+    // ---- tags ----
+
+    /** Host: adds values to a tag (the tag is created when first bound). */
+    public void bindTag(TagKey<T> tag, Collection<? extends T> values) {
+        tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(values);
+    }
+
+    /** Host: empties every tag, as a data reload does before binding again. */
+    public void clearTags() {
+        tags.clear();
+    }
+
+    public boolean isTagged(TagKey<T> tag, T value) {
+        bootstrap();
+        Set<T> values = tags.get(tag);
+        return values != null && values.contains(value);
+    }
+
+    /** The tag's contents in binding order, or empty if the tag was never bound. */
+    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
+        bootstrap();
+        Set<T> values = tags.get(tag);
+        if (values == null) {
+            return Optional.empty();
+        }
+        List<Holder<T>> holders = new ArrayList<>();
+        for (T value : values) {
+            holders.add(wrapAsHolder(value));
+        }
+        return Optional.of(new HolderSet.Named<>(tag, holders));
+    }
+
+    public Stream<TagKey<T>> getTagNames() {
+        bootstrap();
+        return List.copyOf(tags.keySet()).stream();
+    }
+
+    @Override
+    public String toString() {
+        return "Registry[" + key.location() + "]";
+    }
+}

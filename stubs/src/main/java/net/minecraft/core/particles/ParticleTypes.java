@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ParticleTypes: the vanilla particle kinds the mod names.
+package net.minecraft.core.particles;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ParticleTypes {
+    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false));
+    public static final SimpleParticleType CRIT = register("crit", new SimpleParticleType(false));
+    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", new SimpleParticleType(false));
+    public static final SimpleParticleType LAVA = register("lava", new SimpleParticleType(false));
+
+    private ParticleTypes() {
+    }
+
+    private static <T extends ParticleType<?>> T register(String name, T type) {
+        return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(name), type);
+    }
+}

@@ -1,0 +1,192 @@
+// Stand-in for Minecraft's CompoundTag: an NBT map from names to tags, with typed put/get that default when absent.
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Tag> tags = new LinkedHashMap<>();
+
+    public CompoundTag() {
+    }
+
+    public Tag put(String key, Tag value) {
+        if (value == null) {
+            throw new NullPointerException("Invalid null NBT value with key " + key);
+        }
+        return tags.put(key, value);
+    }
+
+    public void putByte(String key, byte value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public void putBoolean(String key, boolean value) {
+        tags.put(key, ByteTag.valueOf(value));
+    }
+
+    public void putInt(String key, int value) {
+        tags.put(key, IntTag.valueOf(value));
+    }
+
+    public void putLong(String key, long value) {
+        tags.put(key, LongTag.valueOf(value));
+    }
+
+    public void putFloat(String key, float value) {
+        tags.put(key, FloatTag.valueOf(value));
+    }
+
+    public void putDouble(String key, double value) {
+        tags.put(key, DoubleTag.valueOf(value));
+    }
+
+    public void putString(String key, String value) {
+        tags.put(key, StringTag.valueOf(value));
+    }
+
+    public void putLongArray(String key, long[] value) {
+        tags.put(key, new LongArrayTag(value));
+    }
+
+    public Tag get(String key) {
+        return tags.get(key);
+    }
+
+    public byte getTagType(String key) {
+        Tag tag = tags.get(key);
+        return tag == null ? TAG_END : tag.getId();
+    }
+
+    public boolean contains(String key) {
+        return tags.containsKey(key);
+    }
+
+    /** True when the key holds a tag of the type id; TAG_ANY_NUMERIC matches every number type. */
+    public boolean contains(String key, int type) {
+        int actual = getTagType(key);
+        if (actual == type) {
+            return true;
+        }
+        return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
+    }
+
+    private NumericTag number(String key) {
+        return tags.get(key) instanceof NumericTag tag ? tag : null;
+    }
+
+    public byte getByte(String key) {
+        NumericTag tag = number(key);
+        return tag == null ? 0 : tag.getAsByte();
+    }
+
+    public boolean getBoolean(String key) {
+        return getByte(key) != 0;
+    }
+
+    public int getInt(String key) {
+        NumericTag tag = number(key);
+        return tag == null ? 0 : tag.getAsInt();
+    }
+
+    public long getLong(String key) {
+        NumericTag tag = number(key);
+        return tag == null ? 0L : tag.getAsLong();
+    }
+
+    public float getFloat(String key) {
+        NumericTag tag = number(key);
+        return tag == null ? 0F : tag.getAsFloat();
+    }
+
+    public double getDouble(String key) {
+        NumericTag tag = number(key);
+        return tag == null ? 0D : tag.getAsDouble();
+    }
+
+    public String getString(String key) {
+        return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
+    public long[] getLongArray(String key) {
+        return tags.get(key) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
+    }
+
+    /** The stored compound itself (changes show in this tag), or a new empty one. */
+    public CompoundTag getCompound(String key) {
+        return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** The stored list when it is empty or holds elements of the type id, otherwise a new empty list. */
+    public ListTag getList(String key, int type) {
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
+            return list;
+        }
+        return new ListTag();
+    }
+
+    public Set<String> getAllKeys() {
+        return tags.keySet();
+    }
+
+    public int size() {
+        return tags.size();
+    }
+
+    public boolean isEmpty() {
+        return tags.isEmpty();
+    }
+
+    public void remove(String key) {
+        tags.remove(key);
+    }
+
+    /** Copies the other tag's entries into this one; nested compounds are merged too. */
+    public CompoundTag merge(CompoundTag other) {
+        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
+            Tag value = entry.getValue();
+            if (value instanceof CompoundTag nested && tags.get(entry.getKey()) instanceof CompoundTag mine) {
+                mine.merge(nested);
+            } else {
+                tags.put(entry.getKey(), value.copy());
+            }
+        }
+        return this;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        tags.forEach((key, value) -> copy.tags.put(key, value.copy()));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag tag && tags.equals(tag.tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder("{");
+        for (Map.Entry<String, Tag> entry : tags.entrySet()) {
+            if (out.length() > 1) {
+                out.append(',');
+            }
+            String key = entry.getKey();
+            out.append(key.matches("[A-Za-z0-9._+-]+") ? key : StringTag.quote(key)).append(':').append(entry.getValue());
+        }
+        return out.append('}').toString();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's EquipmentSlotGroup: which equipment slots an attribute modifier applies in.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlotGroup {
+    ANY,
+    MAINHAND,
+    OFFHAND,
+    HAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD,
+    ARMOR,
+    BODY
+}

@@ -1,0 +1,62 @@
+// Stand-in for NeoForge's InputEvent: client input events (mouse scroll, use/attack key) that listeners may cancel.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.world.InteractionHand;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class InputEvent extends Event {
+    protected InputEvent() {
+    }
+
+    /** Mouse wheel scrolled while no screen is open; cancelling keeps the hotbar from moving. */
+    public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
+        private final double scrollDeltaX;
+        private final double scrollDeltaY;
+
+        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) {
+            this.scrollDeltaX = scrollDeltaX;
+            this.scrollDeltaY = scrollDeltaY;
+        }
+
+        public double getScrollDeltaX() {
+            return scrollDeltaX;
+        }
+
+        public double getScrollDeltaY() {
+            return scrollDeltaY;
+        }
+    }
+
+    /** The use or attack key was pressed; cancelling stops the vanilla action, swingHand says whether the arm swings. */
+    public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
+        private final boolean useItem;
+        private final InteractionHand hand;
+        private boolean swingHand = true;
+
+        public InteractionKeyMappingTriggered(boolean useItem, InteractionHand hand) {
+            this.useItem = useItem;
+            this.hand = hand;
+        }
+
+        public boolean isUseItem() {
+            return useItem;
+        }
+
+        public boolean isAttack() {
+            return !useItem;
+        }
+
+        public InteractionHand getHand() {
+            return hand;
+        }
+
+        public void setSwingHand(boolean value) {
+            this.swingHand = value;
+        }
+
+        public boolean shouldSwingHand() {
+            return swingHand;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's DeferredBlock: a DeferredHolder for a Block.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> {
+    protected DeferredBlock(ResourceLocation id) {
+        super(Registries.BLOCK, id);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's RegisterEvent: mod-bus event posted once per registry; attached DeferredRegisters fill it.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.bus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final ResourceKey<? extends Registry<?>> registryKey;
+
+    public RegisterEvent(ResourceKey<? extends Registry<?>> registryKey) {
+        this.registryKey = registryKey;
+    }
+
+    public ResourceKey<? extends Registry<?>> getRegistryKey() {
+        return registryKey;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Registry<?> getRegistry() {
+        return BuiltInRegistries.registry((ResourceKey) registryKey);
+    }
+}
