@@ -130,6 +130,12 @@ public final class Game {
         level.getRecipeManager().replaceRecipes(all);
     }
 
+    /** Runs the mod's JEI plugins through the stand-in JEI runtime with this game's client level loaded. */
+    public JeiRuntime jei() {
+        minecraft.level = clientLevel;
+        return new JeiRuntime(mod.jeiPlugins());
+    }
+
     /** Puts the stack in both players' main hands (the client holds a copy). */
     public void hold(ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
@@ -211,7 +217,7 @@ public final class Game {
 
     public boolean click(double x, double y) {
         boolean taken = minecraft.screen.mouseClicked(x, y, 0);
-        minecraft.screen.mouseReleased(x, y, 0);
+        if (minecraft.screen != null) minecraft.screen.mouseReleased(x, y, 0);
         return taken;
     }
 

@@ -38,6 +38,9 @@ final class Report {
         out.println("Config screen: " + !game.mod.container().extensionPoints.isEmpty());
         out.println("Screens: " + game.mod.screens().size() + ", block entity renderers: " + game.mod.renderers().size()
                 + ", GUI layers: " + game.mod.guiLayers().keySet());
+        out.println("JEI categories:");
+        game.jei().tabs.forEach((type, tab) -> out.println("  " + type.getUid() + " \"" + tab.title + "\": "
+                + tab.recipes.size() + " recipes"));
         out.println("Recipes loaded:");
         for (RecipeHolder<?> holder : game.level.getRecipeManager().getRecipes()) {
             ItemStack result = holder.value().getResultItem(game.level.registryAccess());

@@ -1,7 +1,6 @@
 // Stand-in for Mojang DFU's Codec: decodes a value from and encodes it to any DynamicOps tree (JSON, NBT).
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
@@ -12,7 +11,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public interface Codec<A> {
     /** Reads a value; the second of the pair is what the input has left over. */
@@ -69,57 +67,6 @@ public interface Codec<A> {
         }
     };
 
-    PrimitiveCodec<Long> LONG = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Long> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Long value) {
-            return ops.createLong(value);
-        }
-
-        @Override
-        public String toString() {
-            return "LONG";
-        }
-    };
-
-    PrimitiveCodec<Float> FLOAT = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Float> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Float value) {
-            return ops.createFloat(value);
-        }
-
-        @Override
-        public String toString() {
-            return "FLOAT";
-        }
-    };
-
-    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createDouble(value);
-        }
-
-        @Override
-        public String toString() {
-            return "DOUBLE";
-        }
-    };
-
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
@@ -141,16 +88,6 @@ public interface Codec<A> {
         return INT.validate(value -> value >= min && value <= max
                 ? DataResult.success(value)
                 : DataResult.error(() -> "Value must be within range [" + min + ";" + max + "]: " + value));
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(value -> value >= min && value <= max
-                ? DataResult.success(value)
-                : DataResult.error(() -> "Value must be within range [" + min + ";" + max + "]: " + value));
-    }
-
-    static <A> Codec<A> unit(A value) {
-        return MapCodec.unit(value).codec();
     }
 
     // ---- collections and alternatives ----
@@ -224,48 +161,6 @@ public interface Codec<A> {
         };
     }
 
-    static <F, S> Codec<Either<F, S>> either(Codec<F> first, Codec<S> second) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<Either<F, S>, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<Either<F, S>, T>> firstRead = first.decode(ops, input).map(pair -> pair.mapFirst(Either::left));
-                if (firstRead.isSuccess()) {
-                    return firstRead;
-                }
-                DataResult<Pair<Either<F, S>, T>> secondRead = second.decode(ops, input).map(pair -> pair.mapFirst(Either::right));
-                if (secondRead.isSuccess()) {
-                    return secondRead;
-                }
-                return DataResult.error(() -> "Failed to parse either. First: " + firstRead.error().orElseThrow().message()
-                        + "; Second: " + secondRead.error().orElseThrow().message());
-            }
-
-            @Override
-            public <T> DataResult<T> encode(Either<F, S> input, DynamicOps<T> ops, T prefix) {
-                return input.map(left -> first.encode(left, ops, prefix), right -> second.encode(right, ops, prefix));
-            }
-        };
-    }
-
-    /** Reads with primary, falling back to alternative; writes with primary. */
-    static <A> Codec<A> withAlternative(Codec<A> primary, Codec<? extends A> alternative) {
-        return either(primary, alternative).xmap(either -> either.map(Function.identity(), Function.identity()), Either::left);
-    }
-
-    static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> supplier) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                return supplier.get().decode(ops, input);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return supplier.get().encode(input, ops, prefix);
-            }
-        };
-    }
-
     default Codec<List<A>> listOf() {
         return list(this);
     }
@@ -278,10 +173,6 @@ public interface Codec<A> {
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -366,31 +257,5 @@ public interface Codec<A> {
         return optionalFieldOf(name).xmap(
                 value -> value.orElse(defaultValue),
                 value -> Objects.equals(value, defaultValue) ? Optional.empty() : Optional.of(value));
-    }
-
-    /**
-     * A map whose typeKey field (read with this codec) picks the map codec that reads the rest
-     * of the same map.
-     */
-    default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type,
-                                  Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        Codec<A> self = this;
-        return new MapCodec<E>() {
-            @Override
-            public <T> DataResult<E> decode(DynamicOps<T> ops, T map) {
-                return ops.get(map, typeKey).flatMap(typeValue -> self.parse(ops, typeValue))
-                        .flatMap(key -> codec.apply(key).decode(ops, map).map(Function.identity()));
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T map) {
-                A key = type.apply(input);
-                MapCodec<E> valueCodec = (MapCodec<E>) codec.apply(key);
-                return self.encodeStart(ops, key)
-                        .flatMap(typeValue -> ops.mergeToMap(map, ops.createString(typeKey), typeValue))
-                        .flatMap(withType -> valueCodec.encode(input, ops, withType));
-            }
-        }.codec();
     }
 }

@@ -5,7 +5,6 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 public final class DataResult<R> {
     private final R value;
@@ -44,18 +43,10 @@ public final class DataResult<R> {
         return isError() ? Optional.of(new Error<>(message, Optional.ofNullable(value))) : Optional.empty();
     }
 
-    public boolean hasResultOrPartial() {
-        return value != null;
-    }
-
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (isError()) {
             onError.accept(message.get());
         }
-        return Optional.ofNullable(value);
-    }
-
-    public Optional<R> resultOrPartial() {
         return Optional.ofNullable(value);
     }
 
@@ -68,17 +59,6 @@ public final class DataResult<R> {
             throw exception.apply(message.get());
         }
         return value;
-    }
-
-    public R getPartialOrThrow() {
-        if (value == null) {
-            throw new IllegalStateException(message.get());
-        }
-        return value;
-    }
-
-    public R orElse(R other) {
-        return isSuccess() ? value : other;
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
@@ -96,14 +76,6 @@ public final class DataResult<R> {
         }
         Supplier<String> combined = next.isError() ? () -> message.get() + "; " + next.message.get() : message;
         return new DataResult<>(next.value, combined);
-    }
-
-    public DataResult<R> mapError(UnaryOperator<String> function) {
-        return isSuccess() ? this : new DataResult<>(value, () -> function.apply(message.get()));
-    }
-
-    public DataResult<R> setPartial(R partial) {
-        return isSuccess() ? this : new DataResult<>(partial, message);
     }
 
     public DataResult<R> ifSuccess(Consumer<? super R> consumer) {

@@ -34,10 +34,6 @@ public class Dynamic<T> {
         return ops.getStringValue(value);
     }
 
-    public int asInt(int defaultValue) {
-        return asNumber().map(Number::intValue).result().orElse(defaultValue);
-    }
-
     @Override
     public String toString() {
         return String.valueOf(value);

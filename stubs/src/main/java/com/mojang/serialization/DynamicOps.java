@@ -3,14 +3,13 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
     T empty();
 
-    T createNumeric(Number number);
+    T createInt(int value);
 
     T createBoolean(boolean value);
 
@@ -46,32 +45,8 @@ public interface DynamicOps<T> {
         return createList(Stream.empty());
     }
 
-    default T createInt(int value) {
-        return createNumeric(value);
-    }
-
-    default T createLong(long value) {
-        return createNumeric(value);
-    }
-
-    default T createFloat(float value) {
-        return createNumeric(value);
-    }
-
-    default T createDouble(double value) {
-        return createNumeric(value);
-    }
-
-    default T createByte(byte value) {
-        return createNumeric(value);
-    }
-
     default DataResult<Boolean> getBooleanValue(T input) {
         return getNumberValue(input).map(number -> number.byteValue() != 0);
-    }
-
-    default T createMap(Map<T, T> map) {
-        return createMap(map.entrySet().stream().map(entry -> Pair.of(entry.getKey(), entry.getValue())));
     }
 
     /** The value under a string key of a map; an error when it is missing or the input is no map. */

@@ -24,8 +24,8 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createNumeric(Number number) {
-        return new JsonPrimitive(number);
+    public JsonElement createInt(int value) {
+        return new JsonPrimitive(value);
     }
 
     @Override

@@ -20,19 +20,11 @@ public final class OptionalDynamic<T> {
         return delegate.result();
     }
 
-    public OptionalDynamic<T> get(String key) {
-        return new OptionalDynamic<>(ops, delegate.flatMap(dynamic -> dynamic.get(key).get()));
-    }
-
     public DataResult<Number> asNumber() {
         return delegate.flatMap(Dynamic::asNumber);
     }
 
     public DataResult<String> asString() {
         return delegate.flatMap(Dynamic::asString);
-    }
-
-    public int asInt(int defaultValue) {
-        return asNumber().map(Number::intValue).result().orElse(defaultValue);
     }
 }

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 import net.minecraft.util.StringRepresentable;
 
@@ -90,22 +89,9 @@ public enum Direction implements StringRepresentable {
         return (float) ((data2d & 3) * 90);
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
-    }
-
-    public static Direction byName(String name) {
-        for (Direction direction : values()) {
-            if (direction.name.equals(name)) {
-                return direction;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -114,8 +100,7 @@ public enum Direction implements StringRepresentable {
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-        VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 
@@ -131,10 +116,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return faces.iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return faces.stream();
         }
     }
 }

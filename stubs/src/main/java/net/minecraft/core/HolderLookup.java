@@ -1,23 +1,9 @@
-// Stand-in for Minecraft's HolderLookup: Provider is the registry access passed to recipes and codecs.
+// Stand-in for Minecraft's HolderLookup: Provider is the registry access passed to recipes and codecs (BuiltInRegistries here).
 package net.minecraft.core;
-
-import java.util.Optional;
-
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> {
 
-    /** Gives the registries by key; here they are always the built-in ones. */
+    /** Gives access to the registries; the stand-in only passes it along. */
     interface Provider {
-        default <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-            @SuppressWarnings("unchecked")
-            Registry<T> registry = (Registry<T>) BuiltInRegistries.registry((ResourceKey) key);
-            return Optional.ofNullable(registry);
-        }
-
-        default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-            return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry " + key));
-        }
     }
 }

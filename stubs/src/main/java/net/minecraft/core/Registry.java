@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -11,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -109,48 +109,22 @@ public class Registry<T> implements Iterable<T> {
         return holder != null ? holder.key().location() : defaultId;
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        bootstrap();
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder == null ? Optional.empty() : Optional.of(holder.key());
-    }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
-        bootstrap();
-        return Optional.ofNullable(byId.get(id));
-    }
-
     public Holder<T> wrapAsHolder(T value) {
         bootstrap();
         Holder.Reference<T> holder = byValue.get(value);
         return holder != null ? holder : Holder.direct(value);
     }
 
+    /** Registered ids in registration order. */
     public Set<ResourceLocation> keySet() {
         bootstrap();
-        return java.util.Collections.unmodifiableSet(byId.keySet());
-    }
-
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() {
-        bootstrap();
-        Map<ResourceLocation, T> map = new LinkedHashMap<>();
-        byId.forEach((id, holder) -> map.put(id, holder.value()));
-        return map.entrySet();
-    }
-
-    public int size() {
-        bootstrap();
-        return byId.size();
-    }
-
-    public Stream<T> stream() {
-        bootstrap();
-        return byId.values().stream().map(Holder.Reference::value);
+        return Collections.unmodifiableSet(byId.keySet());
     }
 
     @Override
     public Iterator<T> iterator() {
-        return stream().toList().iterator();
+        bootstrap();
+        return byId.values().stream().map(Holder.Reference::value).toList().iterator();
     }
 
     // ---- tags ----
@@ -158,11 +132,6 @@ public class Registry<T> implements Iterable<T> {
     /** Host: adds values to a tag (the tag is created when first bound). */
     public void bindTag(TagKey<T> tag, Collection<? extends T> values) {
         tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(values);
-    }
-
-    /** Host: empties every tag, as a data reload does before binding again. */
-    public void clearTags() {
-        tags.clear();
     }
 
     public boolean isTagged(TagKey<T> tag, T value) {
@@ -183,11 +152,6 @@ public class Registry<T> implements Iterable<T> {
             holders.add(wrapAsHolder(value));
         }
         return Optional.of(new HolderSet.Named<>(tag, holders));
-    }
-
-    public Stream<TagKey<T>> getTagNames() {
-        bootstrap();
-        return List.copyOf(tags.keySet()).stream();
     }
 
     @Override

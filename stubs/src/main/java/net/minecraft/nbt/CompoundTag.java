@@ -34,14 +34,6 @@ public class CompoundTag implements Tag {
         tags.put(key, LongTag.valueOf(value));
     }
 
-    public void putFloat(String key, float value) {
-        tags.put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
-    }
-
     public void putString(String key, String value) {
         tags.put(key, StringTag.valueOf(value));
     }
@@ -95,16 +87,6 @@ public class CompoundTag implements Tag {
         return tag == null ? 0L : tag.getAsLong();
     }
 
-    public float getFloat(String key) {
-        NumericTag tag = number(key);
-        return tag == null ? 0F : tag.getAsFloat();
-    }
-
-    public double getDouble(String key) {
-        NumericTag tag = number(key);
-        return tag == null ? 0D : tag.getAsDouble();
-    }
-
     public String getString(String key) {
         return tags.get(key) instanceof StringTag tag ? tag.getAsString() : "";
     }
@@ -130,29 +112,12 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
 
     public void remove(String key) {
         tags.remove(key);
-    }
-
-    /** Copies the other tag's entries into this one; nested compounds are merged too. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-            Tag value = entry.getValue();
-            if (value instanceof CompoundTag nested && tags.get(entry.getKey()) instanceof CompoundTag mine) {
-                mine.merge(nested);
-            } else {
-                tags.put(entry.getKey(), value.copy());
-            }
-        }
-        return this;
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 public final class NbtOps implements DynamicOps<Tag> {
@@ -20,33 +19,8 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createNumeric(Number number) {
-        return DoubleTag.valueOf(number.doubleValue());
-    }
-
-    @Override
-    public Tag createByte(byte value) {
-        return ByteTag.valueOf(value);
-    }
-
-    @Override
     public Tag createInt(int value) {
         return IntTag.valueOf(value);
-    }
-
-    @Override
-    public Tag createLong(long value) {
-        return LongTag.valueOf(value);
-    }
-
-    @Override
-    public Tag createFloat(float value) {
-        return FloatTag.valueOf(value);
-    }
-
-    @Override
-    public Tag createDouble(double value) {
-        return DoubleTag.valueOf(value);
     }
 
     @Override
@@ -113,9 +87,6 @@ public final class NbtOps implements DynamicOps<Tag> {
     public DataResult<Stream<Tag>> getStream(Tag input) {
         if (input instanceof ListTag list) {
             return DataResult.success(list.stream());
-        }
-        if (input instanceof LongArrayTag array) {
-            return DataResult.success(Arrays.stream(array.getAsLongArray()).mapToObj(LongTag::valueOf));
         }
         return DataResult.error(() -> "Not a list: " + input);
     }

@@ -16,14 +16,6 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().byteValue();
     }
 
-    public float getAsFloat() {
-        return getAsNumber().floatValue();
-    }
-
-    public double getAsDouble() {
-        return getAsNumber().doubleValue();
-    }
-
     @Override
     public boolean equals(Object other) {
         return other != null && other.getClass() == getClass() && getAsNumber().equals(((NumericTag) other).getAsNumber());

@@ -5,7 +5,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 import io.netty.util.ByteProcessor;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +25,7 @@ public class FriendlyByteBuf extends ByteBuf {
         this.source = source;
     }
 
-    // ---- VarInt / VarLong: 7 bits per byte, high bit set while more bytes follow ----
+    // ---- VarInt: 7 bits per byte, high bit set while more bytes follow ----
 
     public static int readVarInt(ByteBuf buf) {
         int value = 0;
@@ -46,26 +45,6 @@ public class FriendlyByteBuf extends ByteBuf {
             value >>>= 7;
         }
         return buf.writeByte(value);
-    }
-
-    public static long readVarLong(ByteBuf buf) {
-        long value = 0;
-        for (int shift = 0; shift < 70; shift += 7) {
-            byte b = buf.readByte();
-            value |= (long) (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) {
-                return value;
-            }
-        }
-        throw new RuntimeException("VarLong too big");
-    }
-
-    public static ByteBuf writeVarLong(ByteBuf buf, long value) {
-        while ((value & ~0x7FL) != 0) {
-            buf.writeByte((int) (value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        return buf.writeByte((int) value);
     }
 
     /** A UTF-8 string: its byte length as a VarInt, then the bytes. */
@@ -110,15 +89,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public long readVarLong() {
-        return readVarLong(source);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        writeVarLong(source, value);
-        return this;
-    }
-
     public String readUtf() {
         return readUtf(MAX_STRING_LENGTH);
     }
@@ -143,14 +113,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeBlockPos(source, pos);
         return this;
-    }
-
-    public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf());
-    }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
-        return writeUtf(location.toString());
     }
 
     /** The length as a VarInt, then each long. */

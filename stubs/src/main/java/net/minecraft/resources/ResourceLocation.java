@@ -1,16 +1,8 @@
 // Stand-in for Minecraft's ResourceLocation: a "namespace:path" id, validated, ordered and usable as a map key.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
-import io.netty.buffer.ByteBuf;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
-
 public final class ResourceLocation implements Comparable<ResourceLocation> {
-    public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = ByteBufCodecs.STRING_UTF8.map(ResourceLocation::parse, ResourceLocation::toString);
+    private static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
     private final String path;
@@ -53,15 +45,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    public static DataResult<ResourceLocation> read(String location) {
-        try {
-            return DataResult.success(parse(location));
-        } catch (IllegalArgumentException exception) {
-            return DataResult.error(() -> "Not a valid resource location: " + location + " " + exception.getMessage());
-        }
-    }
-
-    public static boolean isValidNamespace(String namespace) {
+    private static boolean isValidNamespace(String namespace) {
         for (int i = 0; i < namespace.length(); i++) {
             char c = namespace.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) {
@@ -71,7 +55,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return !namespace.isEmpty();
     }
 
-    public static boolean isValidPath(String path) {
+    private static boolean isValidPath(String path) {
         for (int i = 0; i < path.length(); i++) {
             char c = path.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || c == '/' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) {
@@ -87,18 +71,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() {
         return path;
-    }
-
-    public ResourceLocation withPath(String newPath) {
-        return fromNamespaceAndPath(namespace, newPath);
-    }
-
-    public ResourceLocation withPrefix(String prefix) {
-        return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; records drawn strings, item stacks and tooltip lines.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; records drawn strings, item stacks, tooltip lines and sprite blits.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -20,6 +20,8 @@ public class GuiGraphics {
     public final List<ItemStack> items = new ArrayList<>();
     /** Every tooltip line drawn, in order. */
     public final List<String> tooltips = new ArrayList<>();
+    /** Every sprite blit as "sprite x y widthxheight", in order. */
+    public final List<String> sprites = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
     private final int guiWidth;
@@ -65,6 +67,7 @@ public class GuiGraphics {
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {
+        sprites.add(sprite.name() + " " + x + " " + y + " " + width + "x" + height);
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {

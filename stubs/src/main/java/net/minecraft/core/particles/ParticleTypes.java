@@ -6,10 +6,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class ParticleTypes {
-    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false));
-    public static final SimpleParticleType CRIT = register("crit", new SimpleParticleType(false));
-    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", new SimpleParticleType(false));
-    public static final SimpleParticleType LAVA = register("lava", new SimpleParticleType(false));
+    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>());
+    public static final SimpleParticleType CRIT = register("crit", new SimpleParticleType());
+    public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", new SimpleParticleType());
+    public static final SimpleParticleType LAVA = register("lava", new SimpleParticleType());
 
     private ParticleTypes() {
     }

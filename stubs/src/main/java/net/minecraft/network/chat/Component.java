@@ -1,21 +1,14 @@
 // Stand-in for Minecraft's Component: a piece of chat text (literal or translation key) with a style and appended siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     /** The plain text: this component's own text, then each sibling's. */
     String getString();
 
     Style getStyle();
 
-    List<Component> getSiblings();
-
     /** A mutable copy with the same text, style and siblings. */
     MutableComponent copy();
-
-    /** A mutable copy of the text only, without style or siblings. */
-    MutableComponent plainCopy();
 
     static MutableComponent literal(String text) {
         return MutableComponent.ofLiteral(text);

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 import java.util.stream.Collectors;
 
 public class MutableComponent implements Component {
@@ -29,15 +28,6 @@ public class MutableComponent implements Component {
 
     static MutableComponent ofTranslation(String key, Object[] args) {
         return new MutableComponent(null, key, args.clone());
-    }
-
-    /** The translation key, or null for literal text. */
-    public String getKey() {
-        return key;
-    }
-
-    public Object[] getArgs() {
-        return args.clone();
     }
 
     private String ownText() {
@@ -67,11 +57,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent copy() {
         MutableComponent copy = plainCopy();
         copy.style = style;
@@ -79,8 +64,7 @@ public class MutableComponent implements Component {
         return copy;
     }
 
-    @Override
-    public MutableComponent plainCopy() {
+    private MutableComponent plainCopy() {
         return new MutableComponent(text, key, args);
     }
 
@@ -89,21 +73,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> change) {
-        return setStyle(change.apply(style));
-    }
-
-    public MutableComponent withStyle(Style newStyle) {
-        return setStyle(newStyle);
     }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
@@ -112,10 +84,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(ChatFormatting format) {
         return setStyle(style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return setStyle(style.withColor(rgb));
     }
 
     @Override

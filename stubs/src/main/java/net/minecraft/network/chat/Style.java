@@ -60,18 +60,6 @@ public final class Style {
         return withColor(TextColor.fromLegacyFormat(formatting));
     }
 
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
-    }
-
-    public Style withBold(boolean value) {
-        return new Style(color, value, italic, underlined, strikethrough, obfuscated);
-    }
-
-    public Style withItalic(boolean value) {
-        return new Style(color, bold, value, underlined, strikethrough, obfuscated);
-    }
-
     /** A colour replaces the colour, a format sets its flag, RESET clears everything. */
     public Style applyFormat(ChatFormatting formatting) {
         return switch (formatting) {

@@ -10,10 +10,6 @@ public final class TextColor {
         this.value = value;
     }
 
-    public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb & 0xFFFFFF);
-    }
-
     /** The colour of a colour formatting, or null for bold, italic and the like. */
     public static TextColor fromLegacyFormat(ChatFormatting formatting) {
         return formatting.isColor() ? new TextColor(formatting.getColor()) : null;

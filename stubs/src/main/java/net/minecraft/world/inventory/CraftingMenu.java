@@ -15,7 +15,7 @@ public class CraftingMenu extends AbstractContainerMenu {
     private final Player player;
 
     public CraftingMenu(int containerId, Inventory playerInventory) {
-        super(null, containerId);
+        super(MenuType.CRAFTING, containerId);
         this.player = playerInventory.player;
         addSlot(new ResultSlot(craftSlots, resultSlots, 0, 124, 35));
         for (int row = 0; row < 3; row++) {

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -37,7 +36,7 @@ public class CreativeModeTab {
     /** Host: runs the displayItems generator and returns what it listed, in order. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();
-        Output output = (stack, visibility) -> items.add(stack);
+        Output output = items::add;
         displayItemsGenerator.accept(new ItemDisplayParameters(false, RegistryAccess.BUILTIN), output);
         return items;
     }
@@ -76,26 +75,12 @@ public class CreativeModeTab {
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
     }
 
-    public enum TabVisibility {
-        PARENT_AND_SEARCH_TABS,
-        PARENT_TAB_ONLY,
-        SEARCH_TAB_ONLY
-    }
-
     @FunctionalInterface
     public interface Output {
-        void accept(ItemStack stack, TabVisibility visibility);
-
-        default void accept(ItemStack stack) {
-            accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS);
-        }
+        void accept(ItemStack stack);
 
         default void accept(ItemLike item) {
             accept(new ItemStack(item));
-        }
-
-        default void acceptAll(Collection<ItemStack> stacks) {
-            stacks.forEach(this::accept);
         }
     }
 }

@@ -32,8 +32,9 @@ public class Item implements ItemLike {
 
     /** The item a block places, or air. Block.asItem() reads this. */
     public static Item byBlock(Block block) {
+        Item air = Items.AIR; // loads the vanilla items, whose block items fill BY_BLOCK
         Item item = BY_BLOCK.get(block);
-        return item != null ? item : Items.AIR;
+        return item != null ? item : air;
     }
 
     @Override
@@ -44,14 +45,6 @@ public class Item implements ItemLike {
     /** The default components every stack of this item starts with. */
     public Map<DataComponentType<?>, Object> components() {
         return components;
-    }
-
-    public int getDefaultMaxStackSize() {
-        return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 64);
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     public String getDescriptionId() {

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Supplier;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -33,7 +32,7 @@ import net.minecraft.world.level.ItemLike;
 
 public final class ItemStack {
     /** An item id that must name a registered item other than air. */
-    public static final Codec<Item> ITEM_NON_AIR_CODEC = Codec.STRING.comapFlatMap(ItemStack::readItem,
+    private static final Codec<Item> ITEM_NON_AIR_CODEC = Codec.STRING.comapFlatMap(ItemStack::readItem,
             item -> BuiltInRegistries.ITEM.getKey(item).toString());
 
     /** Item data that differs from the item's defaults, as {"minecraft:damage": 3, "!minecraft:x": {}}. */
@@ -45,28 +44,6 @@ public final class ItemStack {
             Codec.intRange(1, 99).optionalFieldOf("count", 1).forGetter(ItemStack::getCount),
             PATCH_CODEC.optionalFieldOf("components", Map.of()).forGetter(ItemStack::patch)
     ).apply(instance, ItemStack::fromPatch));
-
-    /** Like CODEC, but an empty stack is written and read as an empty map. */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<ItemStack>() {
-        @Override
-        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
-            Optional<Map<T, T>> map = ops.getMapValues(input).result()
-                    .map(stream -> {
-                        Map<T, T> m = new LinkedHashMap<>();
-                        stream.forEach(p -> m.put(p.getFirst(), p.getSecond()));
-                        return m;
-                    });
-            if (map.isPresent() && map.get().isEmpty()) {
-                return DataResult.success(Pair.of(EMPTY, input));
-            }
-            return CODEC.decode(ops, input);
-        }
-
-        @Override
-        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
-            return stack.isEmpty() ? DataResult.success(ops.emptyMap()) : CODEC.encode(stack, ops, prefix);
-        }
-    };
 
     /** count (VarInt), then item id and the component patch; an empty stack is written as count 0. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
@@ -143,12 +120,6 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         grow(-amount);
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) {
-            setCount(max);
-        }
     }
 
     /** Takes up to amount items off this stack into a new one. */
@@ -250,35 +221,14 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
     // NeoForge's holder-taking forms (a DeferredHolder is a Supplier of the type).
-
-    public <T> T get(Supplier<? extends DataComponentType<? extends T>> type) {
-        return get(type.get());
-    }
 
     public <T> T getOrDefault(Supplier<? extends DataComponentType<? extends T>> type, T fallback) {
         return getOrDefault(type.get(), fallback);
     }
 
-    public boolean has(Supplier<? extends DataComponentType<?>> type) {
-        return has(type.get());
-    }
-
     public <T> T set(Supplier<? extends DataComponentType<? super T>> type, T value) {
         return set(type.get(), value);
-    }
-
-    public <T> T remove(Supplier<? extends DataComponentType<? extends T>> type) {
-        return remove(type.get());
-    }
-
-    /** All current components (defaults included). */
-    public Map<DataComponentType<?>, Object> getComponents() {
-        return java.util.Collections.unmodifiableMap(components);
     }
 
     public Component getHoverName() {
@@ -316,10 +266,6 @@ public final class ItemStack {
             throw new IllegalStateException("Cannot encode empty ItemStack");
         }
         return CODEC.encode(this, NbtOps.INSTANCE, prefix).getOrThrow();
-    }
-
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
     }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {

@@ -3,6 +3,8 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,6 +17,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class PacketDistributor {
     /** Host glue: the server-side player of the client's connection (null = not connected). */
     public static ServerPlayer serverPlayer;
+    /** Every payload sent to the server, in order; tests read and clear it. */
+    public static final List<CustomPacketPayload> SENT = new ArrayList<>();
 
     private PacketDistributor() {
     }
@@ -35,6 +39,7 @@ public final class PacketDistributor {
         if (registration == null) {
             throw new IllegalStateException("Unknown payload " + payload.type().id());
         }
+        SENT.add(payload);
         handle(registration, payload, player);
     }
 

@@ -92,10 +92,6 @@ public class DeferredRegister<T> {
         return registryKey;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** A register of items whose entries are DeferredItems. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {

@@ -20,8 +20,4 @@ public class BlockPlaceContext extends UseOnContext {
     public boolean canPlace() {
         return getLevel().getBlockState(getClickedPos()).isAir();
     }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
 }

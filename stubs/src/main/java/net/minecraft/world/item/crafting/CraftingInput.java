@@ -7,7 +7,7 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public final class CraftingInput implements RecipeInput {
-    public static final CraftingInput EMPTY = new CraftingInput(0, 0, List.of());
+    private static final CraftingInput EMPTY = new CraftingInput(0, 0, List.of());
 
     private final int width;
     private final int height;

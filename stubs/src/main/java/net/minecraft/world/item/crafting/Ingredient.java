@@ -58,10 +58,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         this.values = List.copyOf(values);
     }
 
-    public static Ingredient of() {
-        return EMPTY;
-    }
-
     public static Ingredient of(ItemLike... items) {
         return of(Arrays.stream(items).map(ItemStack::new));
     }
@@ -107,10 +103,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public boolean isEmpty() {
         return values.isEmpty();
-    }
-
-    public boolean hasNoItems() {
-        return getItems().length == 0;
     }
 
     @Override

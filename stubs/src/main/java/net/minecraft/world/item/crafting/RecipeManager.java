@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -39,20 +38,10 @@ public class RecipeManager {
 
     /** The first recipe of the type (in load order) that matches the input. */
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
-        return getRecipesFor(type, input, level).stream().findFirst();
-    }
-
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
         if (input.isEmpty()) {
-            return List.of();
+            return Optional.empty();
         }
-        List<RecipeHolder<T>> matches = new ArrayList<>();
-        for (RecipeHolder<T> holder : getAllRecipesFor(type)) {
-            if (holder.value().matches(input, level)) {
-                matches.add(holder);
-            }
-        }
-        return matches;
+        return getAllRecipesFor(type).stream().filter(holder -> holder.value().matches(input, level)).findFirst();
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
@@ -61,9 +50,5 @@ public class RecipeManager {
 
     public Collection<RecipeHolder<?>> getRecipes() {
         return List.copyOf(byKey.values());
-    }
-
-    public Stream<ResourceLocation> getRecipeIds() {
-        return List.copyOf(byKey.keySet()).stream();
     }
 }

@@ -137,7 +137,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return ingredients;
     }
 
-    @Override
     public String getGroup() {
         return group;
     }

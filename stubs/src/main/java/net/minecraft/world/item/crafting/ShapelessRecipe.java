@@ -62,7 +62,6 @@ public class ShapelessRecipe implements CraftingRecipe {
         return ingredients;
     }
 
-    @Override
     public String getGroup() {
         return group;
     }

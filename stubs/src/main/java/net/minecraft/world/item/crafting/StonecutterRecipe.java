@@ -66,7 +66,6 @@ public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
         return list;
     }
 
-    @Override
     public String getGroup() {
         return group;
     }

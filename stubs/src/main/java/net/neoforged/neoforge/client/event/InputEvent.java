@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's InputEvent: client input events (mouse scroll, use/attack key) that listeners may cancel.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.world.InteractionHand;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -31,24 +30,14 @@ public abstract class InputEvent extends Event {
     /** The use or attack key was pressed; cancelling stops the vanilla action, swingHand says whether the arm swings. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final boolean useItem;
-        private final InteractionHand hand;
         private boolean swingHand = true;
 
-        public InteractionKeyMappingTriggered(boolean useItem, InteractionHand hand) {
+        public InteractionKeyMappingTriggered(boolean useItem) {
             this.useItem = useItem;
-            this.hand = hand;
         }
 
         public boolean isUseItem() {
             return useItem;
-        }
-
-        public boolean isAttack() {
-            return !useItem;
-        }
-
-        public InteractionHand getHand() {
-            return hand;
         }
 
         public void setSwingHand(boolean value) {

@@ -63,6 +63,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().pushPose();
         graphics.pose().translate(leftPos, topPos, 0.0F);
         for (Slot slot : menu.slots) {
+            if (!slot.isActive()) continue;
             graphics.renderItem(slot.getItem(), slot.x, slot.y);
             if (isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
                 hoveredSlot = slot;

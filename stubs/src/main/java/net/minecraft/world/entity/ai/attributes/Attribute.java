@@ -1,20 +1,15 @@
-// Stand-in for Minecraft's Attribute: a named entity stat with a default value.
+// Stand-in for Minecraft's Attribute: a named entity stat (only named by item modifiers here).
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String descriptionId;
-    private final double defaultValue;
 
-    public Attribute(String descriptionId, double defaultValue) {
+    public Attribute(String descriptionId) {
         this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
     }
 
-    public String getDescriptionId() {
+    @Override
+    public String toString() {
         return descriptionId;
-    }
-
-    public double getDefaultValue() {
-        return defaultValue;
     }
 }

@@ -6,14 +6,14 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Attributes {
-    public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", 2.0);
-    public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed", 4.0);
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage");
+    public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed");
 
     private Attributes() {
     }
 
-    private static Holder<Attribute> register(String name, double defaultValue) {
+    private static Holder<Attribute> register(String name) {
         return BuiltInRegistries.ATTRIBUTE.add(ResourceLocation.withDefaultNamespace(name),
-                new Attribute("attribute.name." + name, defaultValue));
+                new Attribute("attribute.name." + name));
     }
 }
