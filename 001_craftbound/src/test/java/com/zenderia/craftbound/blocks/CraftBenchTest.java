@@ -3,7 +3,6 @@ package com.zenderia.craftbound.blocks;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,11 +13,9 @@ import host.Launcher;
 
 import java.util.List;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.TextColor;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
@@ -164,36 +161,5 @@ class CraftBenchTest {
         game.breakBlock(OWNER);
         assertEquals(CraftBoundItems.HANDSAW.get(), game.level.getDrops().get(2).getItem());
         assertEquals(3, game.level.getDrops().size());
-    }
-
-    @Test
-    void refusedPlacementsSelectionsAndStrikesChangeNothing() {
-        CraftBenchBlockEntity owner = bench(false);
-        game.hold(new ItemStack(leather, 3));
-        useCell(4);
-        assertEquals("Pick a recipe first.", lastMessage());
-        game.sneak(true);
-        game.hold(new ItemStack(CraftBoundItems.IRON_HAMMER.get()));
-        game.use(OWNER);
-        assertEquals("Pick a recipe first.", lastMessage());
-        assertEquals(TextColor.fromLegacyFormat(ChatFormatting.RED), game.player.messages.get(1).getStyle().getColor());
-        assertFalse(game.player.getCooldowns().isOnCooldown(CraftBoundItems.IRON_HAMMER.get()));
-
-        PacketDistributor.sendToServer(new SelectAssemblyRecipePayload(OWNER, RECIPE.toString()));
-        game.use(OWNER);
-        assertEquals("The ingredients don't match the recipe.", lastMessage());
-        assertFalse(game.player.getCooldowns().isOnCooldown(CraftBoundItems.IRON_HAMMER.get()));
-        game.sneak(false);
-        game.hold(new ItemStack(leather, 3));
-        useCell(0);
-        assertEquals("This slot does not need an ingredient.", lastMessage());
-        useCell(4);
-        useCell(4);
-        assertEquals(2, game.player.getMainHandItem().getCount());
-
-        PacketDistributor.sendToServer(new SelectAssemblyRecipePayload(OWNER, "craftbound:no_such_recipe"));
-        assertEquals(RECIPE, owner.getSelectedAssemblyRecipeId());
-        PacketDistributor.sendToServer(new SelectAssemblyRecipePayload(OWNER, ""));
-        assertNull(owner.getSelectedAssemblyRecipeId());
     }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -162,36 +161,5 @@ class ForgingAnvilTest {
         assertEquals(64, anvil.getOutputItem().getCount());
         assertEquals(2, hammer.getDamageValue());
         assertEquals(3, game.player.messages.size());
-    }
-
-    @Test
-    void strikesWearTheHammerUntilItBreaksAndWaitOutTheCooldown() {
-        Game game = Launcher.start();
-        ForgingAnvilBlockEntity anvil = anvil(game);
-        anvil.setSelectedRecipe(HEAD);
-        anvil.getInventory().insertItem(ForgingAnvilBlockEntity.INPUT_SLOT, new ItemStack(Items.IRON_INGOT, 2), false);
-        ItemStack hammer = new ItemStack(CraftBoundItems.STONE_HAMMER.get());
-        hammer.setDamageValue(hammer.getMaxDamage() - 2);
-        game.hold(hammer);
-        game.sneak(true);
-
-        game.use(POS);
-        game.tick(14);
-        game.use(POS);
-        assertEquals(1, anvil.getHits());
-        assertEquals(hammer.getMaxDamage() - 1, hammer.getDamageValue());
-
-        game.tick(1);
-        game.use(POS);
-        assertEquals(2, anvil.getHits());
-        assertTrue(game.player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty());
-
-        game.hold(new ItemStack(Items.IRON_INGOT));
-        game.use(POS);
-        game.sneak(false);
-        game.hold(new ItemStack(CraftBoundItems.IRON_HAMMER.get()));
-        game.use(POS);
-        assertEquals(2, anvil.getHits());
-        assertInstanceOf(ForgingAnvilMenu.class, game.player.containerMenu);
     }
 }

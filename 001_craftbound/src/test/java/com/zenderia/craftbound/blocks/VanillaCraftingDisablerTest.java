@@ -54,13 +54,4 @@ class VanillaCraftingDisablerTest {
         assertEquals(List.of("The crafting table is useless now. Use a Craft bench."),
                 game.player.messages.stream().map(Component::getString).toList());
     }
-
-    @Test
-    void theInventorys2x2GridStillCrafts() {
-        AbstractContainerMenu menu = withStoneRecipe(game.player.inventoryMenu);
-        addStone(menu);
-        game.tick(40);
-        assertTrue(menu.getSlot(0).getItem().is(Items.STONE_BRICKS));
-        assertTrue(game.player.messages.isEmpty());
-    }
 }

@@ -57,6 +57,7 @@ class ForgingAnvilScreenTest {
 
         game.click(174, 57);
         game.click(60, 45);
+        game.key(GLFW.GLFW_KEY_END);
         for (int i = 0; i < 4; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
         assertEquals(CraftBoundItems.ANVIL_FACE.get(), game.render(0, 0).items.get(2).getItem());
         game.click(120, 170);

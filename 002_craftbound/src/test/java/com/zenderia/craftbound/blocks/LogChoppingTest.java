@@ -54,17 +54,14 @@ class LogChoppingTest {
         return BuiltInRegistries.ITEM.get(id);
     }
 
-    private static RecipeHolder<?> recipe(String id, Recipe<?> recipe) {
-        return new RecipeHolder<>(ResourceLocation.parse(id), recipe);
-    }
-
     private static RecipeHolder<?> planksRecipe(Item log, Item planks, int count) {
-        return recipe("minecraft:" + BuiltInRegistries.ITEM.getKey(planks).getPath(),
+        return new RecipeHolder<>(BuiltInRegistries.ITEM.getKey(planks),
                 new ShapelessRecipe("", new ItemStack(planks, count), NonNullList.of(Ingredient.EMPTY, Ingredient.of(log))));
     }
 
-    private static Game withSaw(int damage, BlockPos pos, Item... logs) {
+    private static Game withSaw(int damage, Item... logs) {
         Game game = Launcher.start();
+        BlockPos pos = POS;
         for (Item log : logs) {
             game.place(pos, ((BlockItem) log).getBlock(), Direction.NORTH);
             pos = pos.east();
@@ -87,15 +84,11 @@ class LogChoppingTest {
         return game.player.messages.stream().map(Component::getString).toList();
     }
 
-    private static void load(TagsUpdatedEvent.UpdateCause cause) {
-        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(cause));
-    }
-
     @Test
     void threeSawClicksTurnTheLogIntoThePlanksOfItsRecipe() {
         Item log = vanilla("spruce_log");
         Item planks = vanilla("spruce_planks");
-        Game game = withSaw(0, POS, log);
+        Game game = withSaw(0, log);
         game.addRecipes(List.of(planksRecipe(log, planks, 4)));
 
         chop(game, POS, 3);
@@ -114,7 +107,7 @@ class LogChoppingTest {
         Item stripped = vanilla("stripped_cherry_log");
         Item cherryPlanks = vanilla("cherry_planks");
         Item bare = vanilla("pale_oak_log");
-        Game game = withSaw(0, POS, bamboo, stripped, bare);
+        Game game = withSaw(0, bamboo, stripped, bare);
         game.addRecipes(List.of(planksRecipe(bamboo, bambooPlanks, 2)));
 
         for (int i = 0; i < 3; i++) chop(game, POS.offset(i, 0, 0), 3);
@@ -129,7 +122,7 @@ class LogChoppingTest {
     void fewerClicksClicksTooFarApartAndClicksInTheCooldownLeaveTheLog() {
         Item log = vanilla("spruce_log");
         vanilla("spruce_planks");
-        Game game = withSaw(0, POS, log);
+        Game game = withSaw(0, log);
 
         game.use(POS);
         game.tick(LogChopping.COOLDOWN_TICKS - 1);
@@ -154,7 +147,7 @@ class LogChoppingTest {
     void theSawWearsAndBreaksOnTheLastClickWhichStillCuts() {
         Item log = vanilla("spruce_log");
         Item planks = vanilla("spruce_planks");
-        Game game = withSaw(497, POS, log);
+        Game game = withSaw(497, log);
 
         chop(game, POS, 2);
         assertEquals(499, game.player.getMainHandItem().getDamageValue());
@@ -186,15 +179,15 @@ class LogChoppingTest {
         Item log = vanilla("birch_log");
         Item planks = vanilla("birch_planks");
         BuiltInRegistries.ITEM.bindTag(ItemTags.LOGS, List.of(log));
-        Game game = withSaw(0, POS, log);
+        Game game = withSaw(0, log);
         ResourceLocation stale = ResourceLocation.parse("craftbound:chop/minecraft/stale_log");
         game.addRecipes(List.of(planksRecipe(log, planks, 2),
-                recipe(stale.toString(), new StonecutterRecipe("", Ingredient.of(log), new ItemStack(planks)))));
+                new RecipeHolder<>(stale, new StonecutterRecipe("", Ingredient.of(log), new ItemStack(planks)))));
         chop(game, POS, 2);
 
-        load(TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED);
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.CLIENT_PACKET_RECEIVED));
         assertTrue(game.level.getRecipeManager().byKey(stale).isPresent());
-        load(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD);
+        NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
 
         assertFalse(game.level.getRecipeManager().byKey(stale).isPresent());
         assertEquals(1, game.level.getRecipeManager().getRecipes().stream()

@@ -157,7 +157,6 @@ class HardForgingTest {
         strikeIn(first, ForgingMinigame.Zone.GREEN);
         ForgingAnvilBlockEntity second = anvil(B, SHIPPED);
 
-        game.tick(10);
         assertEquals("Strike when the marker is in the green zone!", strike(game.player, B));
         assertEquals(0, first.getHits());
         assertEquals(0, first.getQuality());

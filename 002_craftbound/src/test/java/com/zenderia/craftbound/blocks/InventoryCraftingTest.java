@@ -19,7 +19,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
 import org.junit.jupiter.api.Test;
 
-class V2CraftingDisablerTest {
+class InventoryCraftingTest {
     private static RecipeHolder<ShapelessRecipe> nuggets(String namespace, Item ingot, Item nugget) {
         return new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath(namespace, "v2_disabler_" + namespace),
                 new ShapelessRecipe("", new ItemStack(nugget, 9), NonNullList.of(Ingredient.EMPTY, Ingredient.of(ingot))));
