@@ -34,7 +34,7 @@ final class Report {
             out.println("Creative tab " + id + " \"" + tab.getDisplayName().getString() + "\": " + tab.getDisplayItems().stream()
                     .map(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()).collect(Collectors.joining(", ")));
         }
-        game.mod.container().configs.forEach(config -> out.println("Config: " + config.type() + " " + config.spec()));
+        game.mod.container().configs.forEach(config -> out.println("Config: " + config.type() + " spec registered"));
         out.println("Config screen: " + !game.mod.container().extensionPoints.isEmpty());
         out.println("Screens: " + game.mod.screens().size() + ", block entity renderers: " + game.mod.renderers().size()
                 + ", GUI layers: " + game.mod.guiLayers().keySet());
