@@ -29,7 +29,7 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 public final class JeiRuntime {
     /** A drawable as the gui helper makes it: a texture region, the recipe arrow or an ingredient (drawn as an item). */
-    public record Drawable(Object source, int getWidth, int getHeight) implements IDrawableStatic, IDrawableAnimated {
+    public record Drawable(Object source) implements IDrawableStatic, IDrawableAnimated {
         @Override
         public void draw(GuiGraphics graphics, int x, int y) {
             if (source instanceof ItemStack stack) graphics.renderItem(stack, x, y);
@@ -87,17 +87,17 @@ public final class JeiRuntime {
     private static final IGuiHelper GUI = new IGuiHelper() {
         @Override
         public IDrawableStatic createDrawable(ResourceLocation texture, int u, int v, int width, int height) {
-            return new Drawable(texture, width, height);
+            return new Drawable(texture);
         }
 
         @Override
         public IDrawableAnimated createAnimatedRecipeArrow(int ticksPerCycle) {
-            return new Drawable("arrow", 24, 17);
+            return new Drawable("arrow");
         }
 
         @Override
         public <V> IDrawable createDrawableIngredient(IIngredientType<V> type, V ingredient) {
-            return new Drawable(ingredient, 16, 16);
+            return new Drawable(ingredient);
         }
     };
 
@@ -118,9 +118,7 @@ public final class JeiRuntime {
                 @Override
                 public void addRecipeCategories(IRecipeCategory<?>... categories) {
                     for (IRecipeCategory<?> category : categories) {
-                        if (tabs.putIfAbsent(category.getRecipeType(), new Tab(category)) != null) {
-                            throw new IllegalStateException("Two categories for " + category.getRecipeType());
-                        }
+                        tabs.put(category.getRecipeType(), new Tab(category));
                     }
                 }
 
@@ -145,9 +143,7 @@ public final class JeiRuntime {
     }
 
     private Tab tab(RecipeType<?> type) {
-        Tab tab = tabs.get(type);
-        if (tab == null) throw new IllegalStateException("No category for " + type);
-        return tab;
+        return tabs.get(type);
     }
 
     @SuppressWarnings("unchecked")

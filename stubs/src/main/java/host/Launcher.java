@@ -59,7 +59,7 @@ public final class Launcher {
             Registries.RECIPE_TYPE, Registries.RECIPE_SERIALIZER, Registries.CREATIVE_MODE_TAB);
 
     /** What loading the mod left behind: it is loaded once per JVM, as its registries are static. */
-    public record LoadedMod(String modId, ModContainer container, IEventBus modBus, List<Object> entryPoints,
+    public record LoadedMod(String modId, ModContainer container, List<Object> entryPoints,
                             List<Path> roots, List<Class<?>> jeiPlugins,
                             Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens,
                             Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> renderers,
@@ -67,9 +67,6 @@ public final class Launcher {
     }
 
     private static LoadedMod loaded;
-
-    private Launcher() {
-    }
 
     public static void main(String[] args) {
         Game game = start();
@@ -143,7 +140,7 @@ public final class Launcher {
         // The stand-in runs both sides, so client-only subscribers are registered too.
         subscribers.forEach(NeoForge.EVENT_BUS::register);
         loadItemTags(roots);
-        return new LoadedMod(modId, container, modBus, entryPoints, roots, jei, screens.screens,
+        return new LoadedMod(modId, container, entryPoints, roots, jei, screens.screens,
                 renderers.blockEntityRenderers, layers.aboveAll);
     }
 

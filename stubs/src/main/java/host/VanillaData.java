@@ -11,9 +11,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
 final class VanillaData {
-    private VanillaData() {
-    }
-
     /** Items the recipes in data/ name beside those the code names, and the planks tag the wood templates read. */
     static void register() {
         for (String name : List.of("leather", "string", "oak_slab", "stone_slab")) {

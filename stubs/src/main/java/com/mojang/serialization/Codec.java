@@ -67,23 +67,6 @@ public interface Codec<A> {
         }
     };
 
-    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Boolean value) {
-            return ops.createBoolean(value);
-        }
-
-        @Override
-        public String toString() {
-            return "BOOL";
-        }
-    };
-
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(value -> value >= min && value <= max
                 ? DataResult.success(value)
@@ -166,10 +149,6 @@ public interface Codec<A> {
     }
 
     // ---- mapping ----
-
-    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
-    }
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));

@@ -19,7 +19,7 @@ public class Dynamic<T> {
     }
 
     public OptionalDynamic<T> get(String key) {
-        return new OptionalDynamic<>(ops, ops.get(value, key).map(found -> new Dynamic<>(ops, found)));
+        return new OptionalDynamic<>(ops.get(value, key).map(found -> new Dynamic<>(ops, found)));
     }
 
     public Dynamic<T> remove(String key) {

@@ -11,8 +11,6 @@ public interface DynamicOps<T> {
 
     T createInt(int value);
 
-    T createBoolean(boolean value);
-
     T createString(String value);
 
     DataResult<Number> getNumberValue(T input);
@@ -43,10 +41,6 @@ public interface DynamicOps<T> {
 
     default T emptyList() {
         return createList(Stream.empty());
-    }
-
-    default DataResult<Boolean> getBooleanValue(T input) {
-        return getNumberValue(input).map(number -> number.byteValue() != 0);
     }
 
     /** The value under a string key of a map; an error when it is missing or the input is no map. */

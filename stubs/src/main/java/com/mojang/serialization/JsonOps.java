@@ -29,11 +29,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createBoolean(boolean value) {
-        return new JsonPrimitive(value);
-    }
-
-    @Override
     public JsonElement createString(String value) {
         return new JsonPrimitive(value);
     }
@@ -49,19 +44,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
             }
         }
         return DataResult.error(() -> "Not a number: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive primitive) {
-            if (primitive.isBoolean()) {
-                return DataResult.success(primitive.getAsBoolean());
-            }
-            if (primitive.isNumber()) {
-                return DataResult.success(primitive.getAsNumber().byteValue() != 0);
-            }
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override

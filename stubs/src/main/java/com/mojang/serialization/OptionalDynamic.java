@@ -4,16 +4,10 @@ package com.mojang.serialization;
 import java.util.Optional;
 
 public final class OptionalDynamic<T> {
-    private final DynamicOps<T> ops;
     private final DataResult<Dynamic<T>> delegate;
 
-    public OptionalDynamic(DynamicOps<T> ops, DataResult<Dynamic<T>> delegate) {
-        this.ops = ops;
+    public OptionalDynamic(DataResult<Dynamic<T>> delegate) {
         this.delegate = delegate;
-    }
-
-    public DataResult<Dynamic<T>> get() {
-        return delegate;
     }
 
     public Optional<Dynamic<T>> result() {

@@ -59,10 +59,6 @@ public class Minecraft {
         return window;
     }
 
-    public DeltaTracker getTimer() {
-        return DeltaTracker.ZERO;
-    }
-
     public SoundManager getSoundManager() {
         return soundManager;
     }

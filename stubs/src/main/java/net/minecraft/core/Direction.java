@@ -6,9 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN("down", 1, -1, 0, -1, 0),
     UP("up", 0, -1, 0, 1, 0),
     NORTH("north", 3, 2, 0, 0, -1),
@@ -87,11 +85,6 @@ public enum Direction implements StringRepresentable {
 
     public float toYRot() {
         return (float) ((data2d & 3) * 90);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return name;
     }
 
     @Override

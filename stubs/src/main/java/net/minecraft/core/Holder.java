@@ -2,14 +2,9 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-
-    default boolean is(TagKey<T> tag) {
-        return false;
-    }
 
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
@@ -18,14 +13,12 @@ public interface Holder<T> {
     record Direct<T>(T value) implements Holder<T> {
     }
 
-    /** A registered value: knows its registry, key and tags. */
+    /** A registered value: knows its key. */
     final class Reference<T> implements Holder<T> {
-        private final Registry<T> registry;
         private final ResourceKey<T> key;
         private final T value;
 
-        public Reference(Registry<T> registry, ResourceKey<T> key, T value) {
-            this.registry = registry;
+        public Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
         }
@@ -37,11 +30,6 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() {
             return key;
-        }
-
-        @Override
-        public boolean is(TagKey<T> tag) {
-            return registry.isTagged(tag, value);
         }
 
         @Override

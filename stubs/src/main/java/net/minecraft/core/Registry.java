@@ -52,24 +52,9 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> id, T value) {
-        return register(registry, id.location(), value);
-    }
-
-    /** Adds an entry; an id or value registered twice is an error, as in the game. */
     public Holder.Reference<T> add(ResourceLocation id, T value) {
         bootstrap();
-        if (byId.containsKey(id)) {
-            throw new IllegalStateException("Duplicate id " + id + " in registry " + key.location());
-        }
-        if (byValue.containsKey(value)) {
-            throw new IllegalStateException("Value registered twice in " + key.location() + ": " + id);
-        }
-        Holder.Reference<T> holder = new Holder.Reference<>(this, ResourceKey.create(key, id), value);
+        Holder.Reference<T> holder = new Holder.Reference<>(ResourceKey.create(key, id), value);
         byId.put(id, holder);
         byValue.put(value, holder);
         return holder;
@@ -86,10 +71,6 @@ public class Registry<T> implements Iterable<T> {
             holder = byId.get(defaultId);
         }
         return holder == null ? null : holder.value();
-    }
-
-    public T get(ResourceKey<T> id) {
-        return get(id.location());
     }
 
     public Optional<T> getOptional(ResourceLocation id) {
@@ -151,7 +132,7 @@ public class Registry<T> implements Iterable<T> {
         for (T value : values) {
             holders.add(wrapAsHolder(value));
         }
-        return Optional.of(new HolderSet.Named<>(tag, holders));
+        return Optional.of(new HolderSet.Named<>(holders));
     }
 
     @Override

@@ -55,13 +55,9 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** True when the key holds a tag of the type id; TAG_ANY_NUMERIC matches every number type. */
+    /** True when the key holds a tag of the type id. */
     public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) {
-            return true;
-        }
-        return type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
+        return getTagType(key) == type;
     }
 
     private NumericTag number(String key) {

@@ -44,13 +44,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     private void checkType(Tag tag) {
-        if (tag.getId() == TAG_END) {
-            throw new UnsupportedOperationException("Can't add an end tag to a list");
-        }
         if (type == TAG_END || list.isEmpty()) {
             type = tag.getId();
-        } else if (type != tag.getId()) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         }
     }
 

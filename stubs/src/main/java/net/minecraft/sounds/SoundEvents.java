@@ -23,9 +23,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOL_BREAK = register("block.wool.break");
     public static final SoundEvent ZOMBIE_ATTACK_IRON_DOOR = register("entity.zombie.attack_iron_door");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent register(String name) {
         return registerHolder(name).value();
     }

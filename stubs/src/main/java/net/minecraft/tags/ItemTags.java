@@ -16,9 +16,6 @@ public final class ItemTags {
     public static final TagKey<Item> HOES = create("hoes");
     public static final TagKey<Item> SWORDS = create("swords");
 
-    private ItemTags() {
-    }
-
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name));
     }

@@ -16,10 +16,4 @@ public final class Window {
     public int getGuiScaledHeight() {
         return guiScaledHeight;
     }
-
-    /** Host-facing: sets the GUI size that new screens are laid out in. */
-    public void setGuiSize(int width, int height) {
-        this.guiScaledWidth = width;
-        this.guiScaledHeight = height;
-    }
 }

@@ -7,11 +7,9 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 
 public final class RecipeType<T> {
     private final ResourceLocation uid;
-    private final Class<? extends T> recipeClass;
 
     public RecipeType(ResourceLocation uid, Class<? extends T> recipeClass) {
         this.uid = uid;
-        this.recipeClass = recipeClass;
     }
 
     public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
@@ -26,20 +24,6 @@ public final class RecipeType<T> {
 
     public ResourceLocation getUid() {
         return uid;
-    }
-
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof RecipeType<?> type && type.uid.equals(uid) && type.recipeClass == recipeClass;
-    }
-
-    @Override
-    public int hashCode() {
-        return uid.hashCode() * 31 + recipeClass.hashCode();
     }
 
     @Override

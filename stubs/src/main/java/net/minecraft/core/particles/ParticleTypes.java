@@ -11,9 +11,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType HAPPY_VILLAGER = register("happy_villager", new SimpleParticleType());
     public static final SimpleParticleType LAVA = register("lava", new SimpleParticleType());
 
-    private ParticleTypes() {
-    }
-
     private static <T extends ParticleType<?>> T register(String name, T type) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, ResourceLocation.withDefaultNamespace(name), type);
     }

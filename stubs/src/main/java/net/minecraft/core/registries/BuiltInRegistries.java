@@ -48,9 +48,6 @@ public final class BuiltInRegistries {
     public static final Registry<Attribute> ATTRIBUTE = add(new Registry<>(Registries.ATTRIBUTE,
             null, () -> touch(Attributes.ATTACK_DAMAGE)));
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> add(Registry<T> registry) {
         ALL.put(registry.key(), registry);
         return registry;

@@ -7,9 +7,6 @@ public interface Component {
 
     Style getStyle();
 
-    /** A mutable copy with the same text, style and siblings. */
-    MutableComponent copy();
-
     static MutableComponent literal(String text) {
         return MutableComponent.ofLiteral(text);
     }

@@ -56,18 +56,6 @@ public class MutableComponent implements Component {
         return style;
     }
 
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = plainCopy();
-        copy.style = style;
-        copy.siblings.addAll(siblings);
-        return copy;
-    }
-
-    private MutableComponent plainCopy() {
-        return new MutableComponent(text, key, args);
-    }
-
     public MutableComponent setStyle(Style newStyle) {
         this.style = newStyle;
         return this;
@@ -76,10 +64,6 @@ public class MutableComponent implements Component {
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return setStyle(style.applyFormats(formats));
     }
 
     public MutableComponent withStyle(ChatFormatting format) {

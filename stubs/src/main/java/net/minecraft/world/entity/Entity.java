@@ -45,10 +45,6 @@ public abstract class Entity {
         return x;
     }
 
-    public double getY() {
-        return y;
-    }
-
     public double getZ() {
         return z;
     }

@@ -28,17 +28,12 @@ public abstract class AbstractContainerMenu {
     }
 
     protected Slot addSlot(Slot slot) {
-        slot.index = slots.size();
         slots.add(slot);
         return slot;
     }
 
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public ItemStack getCarried() {
-        return carried;
     }
 
     public void setCarried(ItemStack carried) {

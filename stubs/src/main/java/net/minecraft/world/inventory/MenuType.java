@@ -4,10 +4,9 @@ package net.minecraft.world.inventory;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
-import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.network.IContainerFactory;
 
-public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
+public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<CraftingMenu> CRAFTING = new MenuType<>(CraftingMenu::new);
 
     private final MenuSupplier<T> constructor;
@@ -21,7 +20,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExten
     }
 
     /** Builds the client menu; a NeoForge IContainerFactory reads the buffer the server wrote in openMenu. */
-    @Override
     public T create(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
         if (constructor instanceof IContainerFactory<T> factory) {
             return factory.create(containerId, playerInventory, extraData);

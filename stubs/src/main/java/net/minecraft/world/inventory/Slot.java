@@ -8,8 +8,6 @@ import net.minecraft.world.item.ItemStack;
 public class Slot {
     private final int slot;
     public final Container container;
-    /** The slot's index in its menu, set by addSlot. */
-    public int index;
     public final int x;
     public final int y;
 
@@ -87,10 +85,6 @@ public class Slot {
             setByPlayer(current);
         }
         return stack;
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 
     /** Takes up to count items (at most limit) if the player may pick them up; EMPTY otherwise. */

@@ -15,7 +15,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Supplier;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -78,10 +77,6 @@ public final class ItemStack {
 
     public ItemStack(ItemLike item) {
         this(item, 1);
-    }
-
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
     }
 
     public ItemStack(ItemLike item, int count) {
@@ -157,10 +152,6 @@ public final class ItemStack {
         return BuiltInRegistries.ITEM.isTagged(tag, getItem());
     }
 
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
     public int getMaxStackSize() {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
     }
@@ -214,11 +205,6 @@ public final class ItemStack {
             return (T) components.remove(type);
         }
         return (T) components.put(type, value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T remove(DataComponentType<? extends T> type) {
-        return (T) components.remove(type);
     }
 
     // NeoForge's holder-taking forms (a DeferredHolder is a Supplier of the type).

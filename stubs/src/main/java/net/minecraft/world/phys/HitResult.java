@@ -3,7 +3,7 @@ package net.minecraft.world.phys;
 
 public abstract class HitResult {
     public enum Type {
-        MISS, BLOCK, ENTITY
+        BLOCK
     }
 
     protected final Vec3 location;

@@ -3,12 +3,6 @@ package net.neoforged.fml.config;
 
 public class ModConfig {
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP
-    }
-
-    private ModConfig() {
+        COMMON
     }
 }

@@ -20,9 +20,6 @@ public final class PacketDistributor {
     /** Every payload sent to the server, in order; tests read and clear it. */
     public static final List<CustomPacketPayload> SENT = new ArrayList<>();
 
-    private PacketDistributor() {
-    }
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         deliver(payload);
         for (CustomPacketPayload more : payloads) {
@@ -31,16 +28,8 @@ public final class PacketDistributor {
     }
 
     private static void deliver(CustomPacketPayload payload) {
-        ServerPlayer player = serverPlayer;
-        if (player == null) {
-            throw new IllegalStateException("Cannot send " + payload.type().id() + ": no server connection");
-        }
-        PayloadRegistrar.Registration<?> registration = PayloadRegistrar.TO_SERVER.get(payload.type().id());
-        if (registration == null) {
-            throw new IllegalStateException("Unknown payload " + payload.type().id());
-        }
         SENT.add(payload);
-        handle(registration, payload, player);
+        handle(PayloadRegistrar.TO_SERVER.get(payload.type().id()), payload, serverPlayer);
     }
 
     private static <T extends CustomPacketPayload> void handle(PayloadRegistrar.Registration<T> registration,

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.bus.api.Event;
 
@@ -15,10 +14,5 @@ public class RegisterEvent extends Event {
 
     public ResourceKey<? extends Registry<?>> getRegistryKey() {
         return registryKey;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public Registry<?> getRegistry() {
-        return BuiltInRegistries.registry((ResourceKey) registryKey);
     }
 }

@@ -10,7 +10,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int height;
     private int x;
     private int y;
-    private final Component message;
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
@@ -20,7 +19,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     @Override

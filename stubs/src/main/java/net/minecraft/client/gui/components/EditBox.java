@@ -72,10 +72,6 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         this.cursorPos = Math.max(0, Math.min(value.length(), pos));
     }

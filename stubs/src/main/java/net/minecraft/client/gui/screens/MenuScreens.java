@@ -6,9 +6,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class MenuScreens {
-    private MenuScreens() {
-    }
-
     /**
      * U is bounded by Screen only (callers such as RegisterMenuScreensEvent add MenuAccess): with the
      * intersection bound here, javac cannot infer U for an implicitly typed lambda argument.

@@ -48,10 +48,6 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    public List<? extends GuiEventListener> children() {
-        return children;
-    }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         renderBackground(graphics, mouseX, mouseY, partialTick);
@@ -80,10 +76,6 @@ public abstract class Screen implements Renderable {
 
     /** Called when another screen (or none) replaces this one. */
     public void removed() {
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {

@@ -69,10 +69,6 @@ public abstract class Player extends LivingEntity {
         messages.add(message);
     }
 
-    public void sendSystemMessage(Component message) {
-        messages.add(message);
-    }
-
     /** Throws the stack from the player's eyes: an item entity added to the level. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
         if (stack.isEmpty()) {

@@ -71,10 +71,6 @@ public final class Ingredient implements Predicate<ItemStack> {
         return values.isEmpty() ? EMPTY : new Ingredient(values);
     }
 
-    public static Ingredient of(TagKey<Item> tag) {
-        return new Ingredient(List.of(new TagValue(tag)));
-    }
-
     /** Every stack this ingredient accepts, tags read from the item registry now. */
     public ItemStack[] getItems() {
         List<ItemStack> stacks = new ArrayList<>();

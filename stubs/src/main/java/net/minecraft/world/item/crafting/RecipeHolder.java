@@ -5,16 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record RecipeHolder<T extends Recipe<?>>(ResourceLocation id, T value) {
     @Override
-    public boolean equals(Object other) {
-        return other instanceof RecipeHolder<?> holder && holder.id.equals(id);
-    }
-
-    @Override
-    public int hashCode() {
-        return id.hashCode();
-    }
-
-    @Override
     public String toString() {
         return id.toString();
     }

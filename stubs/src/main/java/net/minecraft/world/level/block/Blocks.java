@@ -23,7 +23,4 @@ public final class Blocks {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name),
                 new Block(BlockBehaviour.Properties.of().instrument(instrument)));
     }
-
-    private Blocks() {
-    }
 }

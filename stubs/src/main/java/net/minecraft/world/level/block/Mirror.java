@@ -4,7 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Direction;
 
 public enum Mirror {
-    NONE, LEFT_RIGHT, FRONT_BACK;
+    LEFT_RIGHT, FRONT_BACK;
 
     /** LEFT_RIGHT turns north/south facings around, FRONT_BACK east/west facings. */
     public Rotation getRotation(Direction direction) {

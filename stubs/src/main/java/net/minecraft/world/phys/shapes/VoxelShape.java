@@ -18,23 +18,6 @@ public class VoxelShape {
         return boxes;
     }
 
-    /** The bounding box of all boxes (the host places hit points on it). */
-    public AABB bounds() {
-        if (boxes.isEmpty()) {
-            throw new UnsupportedOperationException("No bounds for empty shape.");
-        }
-        double minX = 1, minY = 1, minZ = 1, maxX = 0, maxY = 0, maxZ = 0;
-        for (AABB b : boxes) {
-            minX = Math.min(minX, b.minX);
-            minY = Math.min(minY, b.minY);
-            minZ = Math.min(minZ, b.minZ);
-            maxX = Math.max(maxX, b.maxX);
-            maxY = Math.max(maxY, b.maxY);
-            maxZ = Math.max(maxZ, b.maxZ);
-        }
-        return new AABB(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
     @Override
     public String toString() {
         return "VoxelShape" + boxes;

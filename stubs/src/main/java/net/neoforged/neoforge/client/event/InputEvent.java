@@ -10,16 +10,10 @@ public abstract class InputEvent extends Event {
 
     /** Mouse wheel scrolled while no screen is open; cancelling keeps the hotbar from moving. */
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
-        private final double scrollDeltaX;
         private final double scrollDeltaY;
 
         public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY) {
-            this.scrollDeltaX = scrollDeltaX;
             this.scrollDeltaY = scrollDeltaY;
-        }
-
-        public double getScrollDeltaX() {
-            return scrollDeltaX;
         }
 
         public double getScrollDeltaY() {
@@ -27,10 +21,9 @@ public abstract class InputEvent extends Event {
         }
     }
 
-    /** The use or attack key was pressed; cancelling stops the vanilla action, swingHand says whether the arm swings. */
+    /** The use or attack key was pressed; cancelling stops the vanilla action. */
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final boolean useItem;
-        private boolean swingHand = true;
 
         public InteractionKeyMappingTriggered(boolean useItem) {
             this.useItem = useItem;
@@ -41,11 +34,6 @@ public abstract class InputEvent extends Event {
         }
 
         public void setSwingHand(boolean value) {
-            this.swingHand = value;
-        }
-
-        public boolean shouldSwingHand() {
-            return swingHand;
         }
     }
 }

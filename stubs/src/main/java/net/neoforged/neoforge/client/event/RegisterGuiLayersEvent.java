@@ -13,9 +13,6 @@ public class RegisterGuiLayersEvent extends Event {
     public final Map<ResourceLocation, LayeredDraw.Layer> aboveAll = new LinkedHashMap<>();
 
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        if (aboveAll.containsKey(id)) {
-            throw new IllegalArgumentException("Duplicate GUI layer " + id);
-        }
         aboveAll.put(id, layer);
     }
 }

@@ -17,9 +17,6 @@ public class RegisterMenuScreensEvent extends Event {
 
     public <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(
             MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> screenConstructor) {
-        if (screens.containsKey(menuType)) {
-            throw new IllegalStateException("Duplicate screen registration for " + menuType);
-        }
         screens.put(menuType, screenConstructor);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ConfigurationScreen: the generic config screen; here an empty screen remembering its mod and parent.
+// Stand-in for NeoForge's ConfigurationScreen: the generic config screen; here an empty screen remembering its mod.
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -7,11 +7,9 @@ import net.neoforged.fml.ModContainer;
 
 public class ConfigurationScreen extends Screen {
     public final ModContainer mod;
-    public final Screen parent;
 
     public ConfigurationScreen(ModContainer mod, Screen parent) {
         super(Component.literal(mod.getModId() + " configuration"));
         this.mod = mod;
-        this.parent = parent;
     }
 }

@@ -12,25 +12,19 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
     /** One registered client-to-server payload. */
-    public record Registration<T extends CustomPacketPayload>(String version, CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+    public record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            IPayloadHandler<T> handler) {
     }
 
     /** Every playToServer registration, by payload type id, in registration order (host and tests read it). */
     public static final Map<ResourceLocation, Registration<?>> TO_SERVER = new LinkedHashMap<>();
 
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        if (TO_SERVER.containsKey(type.id())) {
-            throw new IllegalArgumentException("Payload " + type.id() + " is already registered");
-        }
-        TO_SERVER.put(type.id(), new Registration<>(version, type, reader, handler));
+        TO_SERVER.put(type.id(), new Registration<>(reader, handler));
         return this;
     }
 }

@@ -2,11 +2,7 @@
 package net.minecraft.client.renderer.block.model;
 
 public class BakedQuad {
-    private final int[] vertices;
-
-    public BakedQuad(int[] vertices) {
-        this.vertices = vertices;
-    }
+    private int[] vertices;
 
     public int[] getVertices() {
         return vertices;

@@ -9,9 +9,6 @@ public final class Attributes {
     public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage");
     public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed");
 
-    private Attributes() {
-    }
-
     private static Holder<Attribute> register(String name) {
         return BuiltInRegistries.ATTRIBUTE.add(ResourceLocation.withDefaultNamespace(name),
                 new Attribute("attribute.name." + name));

@@ -15,7 +15,6 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     protected Level level;
-    protected boolean remove;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
@@ -48,16 +47,10 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
     public void setRemoved() {
-        this.remove = true;
     }
 
     public void clearRemoved() {
-        this.remove = false;
     }
 
     /** In the game this marks the chunk for saving; there is no saving here, so it does nothing. */

@@ -81,13 +81,8 @@ public abstract class BlockBehaviour {
         return state;
     }
 
-    /** Block settings; recorded only (nothing here breaks blocks or culls faces). */
+    /** Block settings (nothing here breaks blocks or culls faces). */
     public static class Properties {
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.WOOD;
-        boolean canOcclude = true;
-        boolean requiresCorrectToolForDrops;
         NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
 
         public static Properties of() {
@@ -95,23 +90,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 

@@ -9,13 +9,9 @@ import java.util.Map;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final Map<String, Property<?>> properties;
     private final List<S> states;
 
     private StateDefinition(O owner, Factory<O, S> factory, Map<String, Property<?>> properties) {
-        this.owner = owner;
-        this.properties = properties;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : properties.values()) {
@@ -63,9 +59,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
         public Builder<O, S> add(Property<?>... added) {
             for (Property<?> property : added) {
-                if (properties.containsKey(property.getName())) {
-                    throw new IllegalArgumentException(owner + " has duplicate property " + property.getName());
-                }
                 properties.put(property.getName(), property);
             }
             return this;

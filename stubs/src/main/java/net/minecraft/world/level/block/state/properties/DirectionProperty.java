@@ -23,9 +23,4 @@ public class DirectionProperty extends Property<Direction> {
     public List<Direction> getPossibleValues() {
         return values;
     }
-
-    @Override
-    public String getName(Direction value) {
-        return value.getSerializedName();
-    }
 }

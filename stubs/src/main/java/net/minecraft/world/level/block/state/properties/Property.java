@@ -23,8 +23,6 @@ public abstract class Property<T extends Comparable<T>> {
     /** All values, in the order states are enumerated. */
     public abstract List<T> getPossibleValues();
 
-    public abstract String getName(T value);
-
     @Override
     public String toString() {
         return "Property{name=" + name + ", values=" + getPossibleValues() + "}";
