@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -66,6 +67,20 @@ class ForgingAnvilTest {
         server.clicked(1, 0, ClickType.QUICK_MOVE, game.player);
         assertTrue(anvil.getOutputItem().isEmpty());
         assertEquals(2, game.player.getInventory().getItem(8).getCount());
+    }
+
+    @Test
+    void breakingTheAnvilDropsItsInputAndOutput() {
+        Game game = Launcher.start();
+        ForgingAnvilBlockEntity anvil = anvil(game);
+        anvil.getInventory().setStackInSlot(ForgingAnvilBlockEntity.INPUT_SLOT, new ItemStack(Items.IRON_INGOT, 3));
+        anvil.getInventory().setStackInSlot(ForgingAnvilBlockEntity.OUTPUT_SLOT, new ItemStack(CraftBoundItems.HAMMER_HEAD.get(), 2));
+
+        game.breakBlock(POS);
+
+        assertTrue(game.level.getBlockState(POS).isAir());
+        assertEquals(List.of("3 iron_ingot", "2 hammerhead"), game.level.getDrops().stream()
+                .map(stack -> stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath()).toList());
     }
 
     @Test
