@@ -57,31 +57,10 @@ public class InventoryMenu extends AbstractContainerMenu {
         }
     }
 
+    /** Nothing shift-clicks in this menu here; the abstract method is only satisfied. */
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
-        Slot slot = slots.get(index);
-        if (!slot.hasItem()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = slot.getItem();
-        ItemStack copy = stack.copy();
-        if (index < 9 || index == 45) {
-            if (!moveItemStackTo(stack, 9, 45, index == 0)) {
-                return ItemStack.EMPTY;
-            }
-        } else if (index < 36 ? !moveItemStackTo(stack, 36, 45, false) : !moveItemStackTo(stack, 9, 36, false)) {
-            return ItemStack.EMPTY;
-        }
-        if (stack.isEmpty()) {
-            slot.setByPlayer(ItemStack.EMPTY);
-        } else {
-            slot.setChanged();
-        }
-        if (stack.getCount() == copy.getCount()) {
-            return ItemStack.EMPTY;
-        }
-        slot.onTake(player, stack);
-        return copy;
+        return ItemStack.EMPTY;
     }
 
     @Override
