@@ -53,13 +53,12 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
     /**
      * Grid center in bench-local block units, before the facing rotation is applied.
      */
-    private static final double GRID_CENTER_X = -0.2;
-    private static final double GRID_CENTER_Z = 0.5;
+    private static final double GRID_CENTER_X = CraftBenchBlock2.GRID_CENTER_X;
+    private static final double GRID_CENTER_Z = CraftBenchBlock2.GRID_CENTER_Z;
     /**
-     * Distance between neighbouring cell centers; the hover outline is 0.45 of this wide on each
-     * side.
+     * Distance between neighbouring cell centers, the spacing that CraftBenchBlock2 hit-tests.
      */
-    private static final double GRID_SPACING = 0.245;
+    private static final double GRID_SPACING = CraftBenchBlock2.GRID_SPACING;
     /**
      * Height of the table top; lying items rest their lowest point here.
      */

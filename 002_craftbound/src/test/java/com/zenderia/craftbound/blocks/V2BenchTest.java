@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import com.zenderia.craftbound.item.CraftBoundItems;
 
 import host.Game;
@@ -12,7 +15,11 @@ import host.Launcher;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -20,6 +27,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -139,5 +147,52 @@ class V2BenchTest {
         game.tick(1);
         strike(hammer);
         assertEquals(2, bench.getAssemblyHits());
+    }
+
+    /** Aims at (x, z) on the bench top, draws the owner on the client and returns the hover outline's centre. */
+    private Vec3 outlineCentreWhenAimingAt(double x, double z) {
+        Vec3 aim = new Vec3(x, OWNER.getY() + 1, z);
+        game.minecraft.hitResult = new BlockHitResult(aim, Direction.UP, BlockPos.containing(aim.x, OWNER.getY(), aim.z), false);
+        double[] box = {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
+        MultiBufferSource lines = type -> new VertexConsumer() {
+            @Override public VertexConsumer addVertex(float vx, float vy, float vz) {
+                if (type.name().equals("lines")) {
+                    box[0] = Math.min(box[0], vx); box[1] = Math.max(box[1], vx);
+                    box[2] = Math.min(box[2], vz); box[3] = Math.max(box[3], vz);
+                }
+                return this;
+            }
+            @Override public VertexConsumer setColor(int r, int g, int b, int a) { return this; }
+            @Override public VertexConsumer setUv(float u, float v) { return this; }
+            @Override public VertexConsumer setUv1(int u, int v) { return this; }
+            @Override public VertexConsumer setUv2(int u, int v) { return this; }
+            @Override public VertexConsumer setNormal(float nx, float ny, float nz) { return this; }
+        };
+        CraftBenchBlockEntity client = (CraftBenchBlockEntity) game.clientLevel.getBlockEntity(OWNER);
+        @SuppressWarnings("unchecked")
+        BlockEntityRenderer<CraftBenchBlockEntity> renderer = (BlockEntityRenderer<CraftBenchBlockEntity>) game.mod.renderers()
+                .get(client.getType()).create(new BlockEntityRendererProvider.Context());
+        renderer.render(client, 0f, new PoseStack(), lines, 0, 0);
+        return new Vec3(OWNER.getX() + (box[0] + box[1]) / 2, OWNER.getY() + 1, OWNER.getZ() + (box[2] + box[3]) / 2);
+    }
+
+    @Test
+    void hoverOutlineIsDrawnOnTheCellThatAClickThereFills() {
+        game.addRecipes(List.of(new RecipeHolder<>(RECIPE, new AssemblyRecipe(
+                Collections.nCopies(9, Ingredient.of(Items.IRON_INGOT)), new ItemStack(CraftBoundItems.HAMMER_HEAD.get()), 1))));
+        game.place(OWNER, CraftBoundBlocks.CRAFTBENCH2.get(), Direction.NORTH);
+        game.place(OWNER.west(), CraftBoundBlocks.CRAFTBENCH2.get(), Direction.NORTH);
+        PacketDistributor.sendToServer(new SelectAssemblyRecipePayload(OWNER, RECIPE.toString()));
+        CraftBenchBlockEntity bench = (CraftBenchBlockEntity) game.level.getBlockEntity(OWNER);
+        game.hold(new ItemStack(Items.IRON_INGOT, 9));
+
+        // Cell 0 is hit-tested around bench-local (0.34, 0.88), cell 4 around (-0.01, 0.53).
+        List<Integer> filled = new ArrayList<>();
+        for (int[] cell : new int[][] {{0, 34, 88}, {4, -1, 53}}) {
+            Vec3 outline = outlineCentreWhenAimingAt(cell[1] / 100.0, cell[2] / 100.0);
+            game.use(BlockPos.containing(outline.x, OWNER.getY(), outline.z), Direction.UP, outline);
+            filled.add(cell[0]);
+            assertEquals(filled, IntStream.range(0, 9).filter(slot -> !bench.getAssemblySlot(slot).isEmpty()).boxed().toList());
+        }
     }
 }
