@@ -17,6 +17,7 @@ import com.zenderia.craftbound.blocks.ForgingAnvilScreen;
 import host.Game;
 import host.Launcher;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.core.BlockPos;
@@ -61,7 +62,10 @@ class ClientStartTest {
     void unusedAssemblyHudScreenRendersWhenOpened() {
         Game game = Launcher.start();
         game.minecraft.setScreen(new AssemblyHudScreen());
-        assertTrue(game.render(0, 0).strings.isEmpty());
+        GuiGraphics frame = game.render(0, 0);
+        assertTrue(frame.strings.isEmpty());
+        assertTrue(frame.textures.get(frame.textures.size() - 1).startsWith("craftbound:textures/gui/assembly_hud.png "),
+                "nothing is drawn over the panel: " + frame.textures);
         assertFalse(game.minecraft.screen.isPauseScreen());
     }
 }

@@ -35,6 +35,11 @@ public class AssemblyHudScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The mask in render is this screen's background; the default one would blur and cover the panel.
+    }
+
+    @Override
     public boolean isPauseScreen() {
         // The game keeps ticking in singleplayer while this screen is open.
         return false;

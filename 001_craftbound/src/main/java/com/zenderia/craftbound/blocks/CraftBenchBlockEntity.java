@@ -175,6 +175,8 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
         if (Objects.equals(woodRecipeId, id)) return true;
         woodRecipeId = id;
         woodMask = 0;
+        // The piece the old pattern's first cut took from the input drops at the bench.
+        Containers.dropItemStack(level, worldPosition.getX() + 0.5, worldPosition.getY() + 0.5, worldPosition.getZ() + 0.5, woodAttempt);
         woodAttempt = ItemStack.EMPTY;
         syncToClient();
         return true;

@@ -489,7 +489,6 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
             recipeSearch.setY(this.topPos + PANEL_Y + SEARCH_Y);
         }
 
-        renderBackground(g, mouseX, mouseY, pt);
         super.render(g, mouseX, mouseY, pt);
         // The panel draws after super.render so it sits above the slots.
         if (woodOpen) wood.render(g, leftPos, topPos, mouseX, mouseY, pt);

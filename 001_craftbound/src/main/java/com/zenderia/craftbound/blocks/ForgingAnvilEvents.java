@@ -88,13 +88,14 @@ public class ForgingAnvilEvents {
                     return;
                 }
 
+                // Cooldown is 15 ticks on the item type, which blocks the next strike briefly. It
+                // goes on before the wear, since a hammer that breaks leaves an empty stack.
+                event.getEntity().getCooldowns().addCooldown(event.getItemStack().getItem(), 15);
+
                 ItemStack hammer = event.getItemStack();
                 if (ToolWear.damage(hammer, event.getLevel(), event.getPos())) {
                     event.getEntity().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
                 }
-
-                // Cooldown is 15 ticks on the item type, which blocks the next strike briefly.
-                event.getEntity().getCooldowns().addCooldown(event.getItemStack().getItem(), 15);
 
                 event.getLevel().playSound(null, event.getPos(), final_hit ? SoundEvents.ANVIL_USE : SoundEvents.ZOMBIE_ATTACK_IRON_DOOR,
                         SoundSource.BLOCKS, 1f, 1f);

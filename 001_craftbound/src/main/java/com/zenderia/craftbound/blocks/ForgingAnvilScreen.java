@@ -230,7 +230,6 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
             search.setX(leftPos + PANEL_X + 8);
             search.setY(topPos + PANEL_Y + 5);
         }
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         // The book and search box are drawn after super.render so they overlay the container.
         super.render(graphics, mouseX, mouseY, partialTick);
 

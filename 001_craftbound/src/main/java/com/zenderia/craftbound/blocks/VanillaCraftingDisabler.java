@@ -1,5 +1,8 @@
 package com.zenderia.craftbound.blocks;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -16,6 +19,9 @@ public class VanillaCraftingDisabler {
 
     public static final boolean ENABLED = true;
 
+    /** Each player's tickCount at their last reminder. */
+    private static final Map<ServerPlayer, Integer> LAST_REMINDER = new WeakHashMap<>();
+
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         // Runs only for server players, so the emptied slot is what the server holds.
@@ -26,9 +32,10 @@ public class VanillaCraftingDisabler {
             // Cleared on every tick, because the result slot is filled again whenever the grid
             // changes.
             menu.getSlot(0).set(ItemStack.EMPTY);
-            // Every 40 ticks (2 seconds at 20 ticks per second), shown on the action bar so chat
-            // isn't flooded.
-            if (player.tickCount % 40 == 0) {
+            // At most every 40 ticks (2 seconds at 20 ticks per second), shown on the action bar so
+            // chat isn't flooded.
+            if (player.tickCount - LAST_REMINDER.getOrDefault(player, -40) >= 40) {
+                LAST_REMINDER.put(player, player.tickCount);
                 player.displayClientMessage(Component.literal(
                         "The crafting table is useless now. Use a Craft bench.")
                         .withStyle(ChatFormatting.RED), true);

@@ -31,10 +31,8 @@ class WoodWorkingPanelTest {
     // recipe rows of 14 from (44,71).
     private static final BlockPos OWNER = new BlockPos(0, 0, 0);
 
-    // The screen draws its background twice per frame (its own renderBackground call and Screen.render's), so cells are
-    // counted once.
     private static List<String> gridCells(GuiGraphics graphics) {
-        return graphics.sprites.stream().filter(s -> s.endsWith(" 16x16")).distinct().toList();
+        return graphics.sprites.stream().filter(s -> s.endsWith(" 16x16")).toList();
     }
 
     @Test

@@ -92,6 +92,21 @@ class WoodWorkingTest {
     }
 
     @Test
+    void choosingAnotherPatternMidCutDropsThePieceTheFirstCutTook() {
+        CraftBenchBlockEntity bench = bench(CraftBoundItems.HANDSAW.get());
+        start("wood", new ItemStack(Items.OAK_PLANKS, 3), "craftbound:planks_to_slab");
+        long pattern = bench.getSelectedWoodRecipe().value().pattern();
+        PacketDistributor.sendToServer(new WoodCutPayload(OWNER, Long.numberOfTrailingZeros(pattern)));
+        assertEquals(2, bench.getItem(CraftBenchBlockEntity.WOOD_INPUT_SLOT).getCount());
+
+        send("craftbound:stone_to_slab");
+
+        assertTrue(bench.getWoodAttempt().isEmpty());
+        List<ItemStack> drops = game.level.getDrops();
+        assertTrue(drops.size() == 1 && drops.get(0).is(Items.OAK_PLANKS) && drops.get(0).getCount() == 1, drops.toString());
+    }
+
+    @Test
     void refusedCutsChangeNothingAndAStrayCutBlocksTheResultUntilTheGridIsReset() {
         CraftBenchBlockEntity bench = bench(CraftBoundItems.IRON_KNIFE.get());
         start("wood", new ItemStack(Items.OAK_PLANKS, 3), "craftbound:planks_to_slab");

@@ -42,6 +42,11 @@ public class AssemblyHudScreen extends Screen {
     }
 
     @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // The gradient in render is this screen's background; the default one would blur and cover the panel.
+    }
+
+    @Override
     public boolean isPauseScreen() {
         // Keeps a singleplayer game running while this screen is open.
         return false;

@@ -367,7 +367,7 @@ public class ClayTableBlockEntity extends BlockEntity {
 
     /** Gives the result of a completed shape to the player and clears the table. */
     public boolean takeResult(Player player) {
-        if (level == null || level.isClientSide || !isComplete()) {
+        if (level == null || level.isClientSide || getSelectedRecipe() == null || !isComplete()) {
             return false;
         }
         ItemStack result = getSelectedRecipe().value().result();

@@ -150,13 +150,14 @@ public class ClayTableEvents {
             return;
         }
         boolean finished = result == CraftBenchBlockEntity.HammerResult.FINISHED;
+        // 10 ticks is half a second at 20 ticks per second. Set before the wear, which empties a
+        // hammer that breaks.
+        player.getCooldowns().addCooldown(stack.getItem(), HIT_COOLDOWN_TICKS);
         // A true result means the hammer broke, so the main hand, where the hammer was held, is
         // cleared.
         if (ToolWear.damage(stack, level, pos)) {
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
-        // 10 ticks is half a second at 20 ticks per second.
-        player.getCooldowns().addCooldown(stack.getItem(), HIT_COOLDOWN_TICKS);
 
         // The strike point is at the block centre, 0.4 above the figure base at y + 1.25.
         Vec3 strike = new Vec3(pos.getX() + 0.5, pos.getY() + 1.25 + 0.4, pos.getZ() + 0.5);

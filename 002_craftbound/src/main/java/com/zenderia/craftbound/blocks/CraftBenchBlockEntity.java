@@ -180,6 +180,8 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
         if (Objects.equals(this.woodRecipeId, recipeId)) return true;
         this.woodRecipeId = recipeId;
         this.woodMask = 0;
+        // The piece the old pattern's first cut took from the input drops at the bench.
+        net.minecraft.world.Containers.dropItemStack(this.level, this.worldPosition.getX() + 0.5, this.worldPosition.getY() + 0.5, this.worldPosition.getZ() + 0.5, this.woodAttempt);
         this.woodAttempt = ItemStack.EMPTY;
         syncToClient();
         return true;
@@ -437,9 +439,9 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
         if (!result.isEmpty()) {
             if (isAssemblyGridSlot(slot)) {
                 this.assemblyHits = 0;
-                this.assemblyResultReady = false;
+                this.assemblyResultReady = resultWasReady && !this.items.get(slot).isEmpty();
             }
-            // A partial take leaves the result in place and does not count as a craft.
+            // A partial take leaves the result in place and ready, and does not count as a craft.
             if (resultWasReady && this.items.get(slot).isEmpty()) {
                 finishAssemblyCraft();
             }

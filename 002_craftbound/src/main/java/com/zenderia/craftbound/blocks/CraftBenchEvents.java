@@ -94,14 +94,14 @@ public class CraftBenchEvents {
         // sparks even if the hammer breaks.
         boolean crafted = result == CraftBenchBlockEntity.HammerResult.FINISHED;
 
+        // The cooldown starts only after a strike that counted, so NO_RECIPE and MISMATCH hits can
+        // be retried at once. It goes on before the wear, which empties a hammer that breaks.
+        player.getCooldowns().addCooldown(hammer.getItem(), HIT_COOLDOWN_TICKS);
         // Hammer wear: consumed hammers leave the hand.
         if (ToolWear.damage(hammer, level, ownerPos)) {
             // Main hand is correct here because onRightClickBlock only goes on for the main hand.
             player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
-        // The cooldown starts only after a strike that counted, so NO_RECIPE and MISMATCH hits can
-        // be retried at once.
-        player.getCooldowns().addCooldown(hammer.getItem(), HIT_COOLDOWN_TICKS);
 
         // Feedback: thump + sparks, anvil clank + more sparks on the finishing strike, at the
         // assembly center.

@@ -510,7 +510,6 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
             this.recipeSearch.setY(this.topPos + PANEL_Y + SEARCH_Y);
         }
 
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         // Drawn after the container so the panel covers its slots and items.
         if (this.woodOpen) {

@@ -118,13 +118,13 @@ public class ForgingAnvilEvents {
             return;
         }
 
+        // 10 ticks (half a second) between strikes, set before the wear empties a breaking hammer.
+        event.getEntity().getCooldowns().addCooldown(event.getItemStack().getItem(), 10);
         ItemStack hammer = event.getItemStack();
         // A true result clears the main hand.
         if (ToolWear.damage(hammer, event.getLevel(), event.getPos())) {
             event.getEntity().setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
-        // 10 ticks (half a second) between strikes.
-        event.getEntity().getCooldowns().addCooldown(event.getItemStack().getItem(), 10);
 
         event.getLevel().playSound(null, event.getPos(),
                 finalHit ? SoundEvents.ANVIL_USE : SoundEvents.ZOMBIE_ATTACK_IRON_DOOR,

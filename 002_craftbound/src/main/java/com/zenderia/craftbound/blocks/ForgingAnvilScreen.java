@@ -277,7 +277,6 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
         }
         // Order matters: screen first, then the drawer over the slot area, then every tooltip last
         // so none is covered.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         if (this.recipeBookOpen) {
             renderRecipeBook(graphics, mouseX, mouseY);

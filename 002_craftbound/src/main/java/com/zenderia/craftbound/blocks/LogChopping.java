@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 import com.zenderia.craftbound.item.CraftBoundItems;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,8 @@ public class LogChopping {
     }
 
     /** Resolved log to plank mapping, cleared whenever server data reloads. */
-    private static final Map<Item, Pair> CACHE = new HashMap<>();
+    // Synchronized, as the client and the integrated server threads both resolve clicks.
+    private static final Map<Item, Pair> CACHE = Collections.synchronizedMap(new HashMap<>());
 
     /** Per-block click progress, keyed by dimension + packed position. */
     private static final Map<String, Progress> PROGRESS = new HashMap<>();

@@ -1,6 +1,8 @@
 package com.zenderia.craftbound.blocks;
 
+import java.util.Map;
 import java.util.Optional;
+import java.util.WeakHashMap;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
@@ -29,6 +31,9 @@ public class VanillaCraftingDisabler {
 
     public static final boolean ENABLED = true;
 
+    /** Each player's tickCount at their last reminder. */
+    private static final Map<ServerPlayer, Integer> LAST_REMINDER = new WeakHashMap<>();
+
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         // Only server players are handled; the server's cleared slot is what the client ends up
@@ -42,7 +47,8 @@ public class VanillaCraftingDisabler {
             if (menu.getSlot(0).hasItem()) {
                 menu.getSlot(0).set(ItemStack.EMPTY);
                 // Remind the player at most every 40 ticks.
-                if (player.tickCount % 40 == 0) {
+                if (player.tickCount - LAST_REMINDER.getOrDefault(player, -40) >= 40) {
+                    LAST_REMINDER.put(player, player.tickCount);
                     player.displayClientMessage(Component.literal("The crafting table is useless now. Use a Craft bench.").withStyle(ChatFormatting.RED), true);
                 }
             }

@@ -231,6 +231,21 @@ class ClayTableTest {
     }
 
     @Test
+    void aCompleteFigureWhoseRecipeIsGoneAfterAReloadGivesNothing() {
+        ResourceLocation dot = recipe("dot", 3, "#");
+        ClayTableBlockEntity table = table(game, dot);
+        aim(15, 0);
+        use(pixels(1), false);
+        game.level.getRecipeManager().replaceRecipes(
+                game.level.getRecipeManager().getRecipes().stream().filter(h -> !h.id().equals(dot)).toList());
+
+        use(ItemStack.EMPTY, false);
+
+        assertEquals(0, carried(CraftBoundItems.HAMMER_HEAD.get()));
+        assertEquals(1, table.getClayCount());
+    }
+
+    @Test
     void recipeChangeAndBreakingDropTheClayAsPixelStacksOfUpTo64() {
         ClayTableBlockEntity table = table(game, recipe("plate", 3, PLATE));
         ResourceLocation other = recipe("plate2", 3, PLATE);

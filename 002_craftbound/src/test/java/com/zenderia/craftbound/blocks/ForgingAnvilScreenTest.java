@@ -25,7 +25,7 @@ import org.lwjgl.glfw.GLFW;
 class ForgingAnvilScreenTest {
     // Screen 178x202 at leftPos 151, topPos 34: book (170,53), mode toggle (192,53), panel from (39,34) with search
     // (47,39), result cells of 18 every 20 from (47,59), pager row y 160-179 (">" from x 111), gauge x 190-216, y 90-100.
-    // The background, with the toggle's hammer, is drawn twice a frame (render's own call and the container's).
+    // The background, with the toggle's hammer, is drawn once a frame.
     @Test
     void bookListsTheSelectionFirstCellClickSelectsGaugeShowsHitsAndToggleSwitchesHardMode() {
         Game game = Launcher.start();
@@ -45,12 +45,12 @@ class ForgingAnvilScreenTest {
 
         game.click(174, 57);
         GuiGraphics book = game.render(0, 0);
-        assertEquals(22, book.items.size());
+        assertEquals(21, book.items.size());
         assertTrue(book.strings.contains("1 / 2"));
         game.click(60, 45);
         game.type("face");
         book = game.render(0, 0);
-        assertEquals(List.of(CraftBoundItems.IRON_HAMMER.get(), CraftBoundItems.IRON_HAMMER.get(), CraftBoundItems.ANVIL_FACE.get()),
+        assertEquals(List.of(CraftBoundItems.IRON_HAMMER.get(), CraftBoundItems.ANVIL_FACE.get()),
                 book.items.stream().map(ItemStack::getItem).toList());
         game.click(52, 64);
         assertEquals(ResourceLocation.parse("craftbound:test/f20"), anvil.getSelectedRecipe());
@@ -59,11 +59,11 @@ class ForgingAnvilScreenTest {
         game.click(60, 45);
         game.key(GLFW.GLFW_KEY_END);
         for (int i = 0; i < 4; i++) game.key(GLFW.GLFW_KEY_BACKSPACE);
-        assertEquals(CraftBoundItems.ANVIL_FACE.get(), game.render(0, 0).items.get(2).getItem());
+        assertEquals(CraftBoundItems.ANVIL_FACE.get(), game.render(0, 0).items.get(1).getItem());
         game.click(120, 170);
         book = game.render(0, 0);
         assertTrue(book.strings.contains("2 / 2"));
-        assertEquals(4, book.items.size());
+        assertEquals(3, book.items.size());
         game.click(52, 64);
         assertEquals(ResourceLocation.parse("craftbound:test/f18"), anvil.getSelectedRecipe());
         assertEquals(List.of("Hammer hits: 0 / 19"), game.render(200, 95).tooltips);

@@ -38,12 +38,15 @@ class V2BenchTest {
 
     private final Game game = Launcher.start();
 
-    /** A paired bench (owner + its west half, facing north) with a one-ingot-in-the-centre recipe selected. */
     private CraftBenchBlockEntity bench(int hits) {
+        return bench(hits, new ItemStack(CraftBoundItems.HAMMER_HEAD.get()));
+    }
+
+    /** A paired bench (owner + its west half, facing north) with a one-ingot-in-the-centre recipe selected. */
+    private CraftBenchBlockEntity bench(int hits, ItemStack result) {
         List<Ingredient> grid = new ArrayList<>(Collections.nCopies(9, Ingredient.EMPTY));
         grid.set(4, Ingredient.of(Items.IRON_INGOT));
-        game.addRecipes(List.of(new RecipeHolder<>(RECIPE,
-                new AssemblyRecipe(grid, new ItemStack(CraftBoundItems.HAMMER_HEAD.get()), hits))));
+        game.addRecipes(List.of(new RecipeHolder<>(RECIPE, new AssemblyRecipe(grid, result, hits))));
         game.place(OWNER, CraftBoundBlocks.CRAFTBENCH2.get(), Direction.NORTH);
         game.place(OWNER.west(), CraftBoundBlocks.CRAFTBENCH2.get(), Direction.NORTH);
         PacketDistributor.sendToServer(new SelectAssemblyRecipePayload(OWNER, RECIPE.toString()));
@@ -84,6 +87,20 @@ class V2BenchTest {
         takeResult();
         assertTrue(bench.getAssemblySlot(4).isEmpty());
         assertEquals(1, carriedHeads());
+        assertEquals(1, bench.getAssemblyCrafts());
+        assertNull(bench.getSelectedAssemblyRecipeId());
+    }
+
+    @Test
+    void takingPartOfTheFinishedResultOutOfTheBenchKeepsTheRestReadyAndTheLastTakeCountsTheCraft() {
+        CraftBenchBlockEntity bench = bench(1, new ItemStack(Items.IRON_NUGGET, 4));
+        fillCentre();
+        strike(new ItemStack(CraftBoundItems.IRON_HAMMER.get()));
+
+        assertEquals(1, bench.removeItem(CraftBenchBlockEntity.ASSEMBLY_START_SLOT + 4, 1).getCount());
+        assertTrue(bench.isAssemblyResultReady());
+        takeResult();
+        assertEquals(3, game.player.getInventory().items.stream().filter(s -> s.is(Items.IRON_NUGGET)).mapToInt(ItemStack::getCount).sum());
         assertEquals(1, bench.getAssemblyCrafts());
         assertNull(bench.getSelectedAssemblyRecipeId());
     }

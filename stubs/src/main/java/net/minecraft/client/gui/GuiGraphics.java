@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; records drawn strings, item stacks, tooltip lines and sprite blits.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; records drawn strings, item stacks, tooltip lines, sprite and texture blits.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,6 +22,8 @@ public class GuiGraphics {
     public final List<String> tooltips = new ArrayList<>();
     /** Every sprite blit as "sprite x y widthxheight", in order. */
     public final List<String> sprites = new ArrayList<>();
+    /** Every texture blit as "texture x y widthxheight", in order. */
+    public final List<String> textures = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
     private final int guiWidth;
@@ -60,10 +62,12 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        textures.add(texture + " " + x + " " + y + " " + width + "x" + height);
     }
 
     public void blit(ResourceLocation texture, int x, int y, int blitOffset, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {
+        blit(texture, x, y, u, v, width, height, textureWidth, textureHeight);
     }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) {

@@ -10,10 +10,12 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 
 import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen implements Renderable {
+    private static final ResourceLocation MENU_BACKGROUND = ResourceLocation.withDefaultNamespace("textures/gui/menu_background.png");
     protected final Component title;
     public int width;
     public int height;
@@ -56,7 +58,9 @@ public abstract class Screen implements Renderable {
         }
     }
 
+    /** Blurs and darkens what lies behind the screen, drawn as the menu background over the whole screen. */
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.blit(MENU_BACKGROUND, 0, 0, 0.0F, 0.0F, width, height, 32, 32);
     }
 
     public void tick() {
