@@ -7,7 +7,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -22,10 +21,10 @@ public final class CraftBoundTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CRAFTBOUND = TABS.register("craftbound", () ->
             CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.craftbound"))
-                    .icon(() -> new ItemStack((ItemLike) CraftBoundItems.IRON_HAMMER.get()))
+                    .icon(() -> new ItemStack(CraftBoundItems.IRON_HAMMER.get()))
                     .displayItems((parameters, output) -> {
-                        CraftBoundBlocks.ITEMS.getEntries().forEach(entry -> output.accept((ItemLike) entry.get()));
-                        CraftBoundItems.ITEMS.getEntries().forEach(entry -> output.accept((ItemLike) entry.get()));
+                        CraftBoundBlocks.ITEMS.getEntries().forEach(entry -> output.accept(entry.get()));
+                        CraftBoundItems.ITEMS.getEntries().forEach(entry -> output.accept(entry.get()));
                     })
                     .build()
     );

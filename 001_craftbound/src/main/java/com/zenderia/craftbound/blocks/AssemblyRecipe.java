@@ -75,8 +75,7 @@ public final class AssemblyRecipe implements Recipe<AssemblyRecipeInput> {
                     return merged;
                 }
                 // 如果合并失败，创建正确的格式
-                T map = ops.emptyMap();
-                return ops.mergeToMap(map, ops.createString("slot"), ops.createInt(input.slot().get()))
+                return ops.mergeToMap(ops.emptyMap(), ops.createString("slot"), ops.createInt(input.slot().get()))
                     .flatMap(m -> ops.mergeToMap(m, ops.createString("ingredient"), encoded));
             }
             return DataResult.success(encoded);

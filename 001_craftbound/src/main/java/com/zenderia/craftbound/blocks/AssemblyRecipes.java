@@ -132,7 +132,7 @@ public final class AssemblyRecipes {
             List<Ingredient> ownGrid = new ArrayList<>();
             // An explicit recipe is read as 9 slots so it can go through the same planks/stone
             // test as converted grids.
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 ownGrid.add(own.value().ingredientAt(i));
             }
             if (!isOnlyPlanksOrStone(ownGrid)) {
@@ -409,8 +409,8 @@ public final class AssemblyRecipes {
             }
 
             // Normalize to a 3x3 ingredient list.
-            List<Ingredient> grid = new ArrayList<>(9);
-            for (int i = 0; i < 9; i++) {
+            List<Ingredient> grid = new ArrayList<>(AssemblyRecipe.GRID_SIZE);
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 grid.add(Ingredient.EMPTY);
             }
 
@@ -436,7 +436,7 @@ public final class AssemblyRecipes {
                 // More than 9 ingredients cannot be laid out in the grid, so the recipe stays a
                 // normal craft.
                 List<Ingredient> ingredients = shapeless.getIngredients();
-                if (ingredients.size() > 9) {
+                if (ingredients.size() > AssemblyRecipe.GRID_SIZE) {
                     return null;
                 }
                 // Shapeless ingredients fill slots from 0 onward in list order, with no shape to

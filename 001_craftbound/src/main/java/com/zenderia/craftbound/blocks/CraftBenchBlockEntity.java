@@ -97,7 +97,7 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
     public boolean isWoodCellCut(int cell) {
         // The range check matters because Java masks a long shift count to six bits, so cell 64
         // would read bit 0.
-        return cell >= 0 && cell < 36 && (woodMask >> cell & 1L) != 0;
+        return cell >= 0 && cell < WoodWorkingRecipe.CELLS && (woodMask >> cell & 1L) != 0;
     }
 
     public RecipeHolder<WoodWorkingRecipe> getSelectedWoodRecipe() {
@@ -185,7 +185,7 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
     /** One attempt to cut the given cell of the selected pattern. */
     public WoodCutResult cutWoodCell(int cell) {
         // An out-of-range cell and a client-side call are both reported as NO_RECIPE.
-        if (level == null || level.isClientSide || cell < 0 || cell >= 36) return WoodCutResult.NO_RECIPE;
+        if (level == null || level.isClientSide || cell < 0 || cell >= WoodWorkingRecipe.CELLS) return WoodCutResult.NO_RECIPE;
         RecipeHolder<WoodWorkingRecipe> holder = getSelectedWoodRecipe();
         if (holder == null) return WoodCutResult.NO_RECIPE;
         if (!items.get(WOOD_OUTPUT_SLOT).isEmpty()) return WoodCutResult.OUTPUT_FULL;

@@ -39,23 +39,23 @@ public class CraftBenchMenu extends AbstractContainerMenu {
 
         // Slots 0-4 are the built-in tool slots.
         // Tool slots — isActive() hides them while wood-working mode is on.
-        this.addSlot(new Slot(be, 0, 35, 146) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.HAMMER_SLOT, 35, 146) {
             @Override public boolean isActive() { return !woodMode; }
             @Override public boolean mayPlace(ItemStack stack) { return stack.is(CraftBoundItems.IRON_HAMMER.get()); }
         });
-        this.addSlot(new Slot(be, 1, 57, 146) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.SAW_SLOT, 57, 146) {
             @Override public boolean isActive() { return !woodMode; }
             @Override public boolean mayPlace(ItemStack stack) { return stack.is(CraftBoundItems.HANDSAW.get()); }
         });
-        this.addSlot(new Slot(be, 2, 80, 146) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.KNIFE_SLOT, 80, 146) {
             @Override public boolean isActive() { return !woodMode; }
             @Override public boolean mayPlace(ItemStack stack) { return stack.is(CraftBoundItems.IRON_KNIFE.get()); }
         });
-        this.addSlot(new Slot(be, 3, 102, 146) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.CHISEL_SLOT, 102, 146) {
             @Override public boolean isActive() { return !woodMode; }
             @Override public boolean mayPlace(ItemStack stack) { return stack.is(CraftBoundItems.CHISEL.get()); }
         });
-        this.addSlot(new Slot(be, 4, 124, 146) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.BLUEPRINT_SLOT, 124, 146) {
             @Override public boolean isActive() { return !woodMode; }
             @Override public boolean mayPlace(ItemStack stack) { return stack.is(CraftBoundItems.BI.get()); }
         });
@@ -73,13 +73,13 @@ public class CraftBenchMenu extends AbstractContainerMenu {
         }
 
         // Wood-working slots — only active while woodMode is on.
-        this.addSlot(new Slot(be, 14, 80, 13) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.WOOD_INPUT_SLOT, 80, 13) {
             @Override public boolean mayPlace(ItemStack stack) {
                 return WoodWorkingRecipes.isValidInput(blockEntity.getLevel(), stack, woodKind);
             }
             @Override public boolean isActive() { return woodMode; }
         });
-        this.addSlot(new Slot(be, 15, 135, 13) {
+        this.addSlot(new Slot(be, CraftBenchBlockEntity.WOOD_OUTPUT_SLOT, 135, 13) {
             // The output only gives items out; nothing can be placed into it.
             @Override public boolean mayPlace(ItemStack stack) { return false; }
             @Override public boolean isActive() { return woodMode; }
@@ -120,7 +120,7 @@ public class CraftBenchMenu extends AbstractContainerMenu {
                 // With no bench slot taking the item, shift-click swaps it between the main
                 // inventory (5-31) and the hotbar (32-40).
                 if (index < 32) {
-                    if (!this.moveItemStackTo(stack, 32, 41, false)) return ItemStack.EMPTY;
+                    if (!this.moveItemStackTo(stack, 32, PLAYER_SLOTS_END, false)) return ItemStack.EMPTY;
                 } else {
                     if (!this.moveItemStackTo(stack, 5, 32, false)) return ItemStack.EMPTY;
                 }

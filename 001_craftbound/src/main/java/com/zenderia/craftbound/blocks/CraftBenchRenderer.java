@@ -254,7 +254,7 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
         // progress compression is 0 and every cell collapses onto the grid center.
         double compression = 1.0 - blockEntity.getAnimatedProgress(targetProgress, level.getGameTime() + partialTick);
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftBenchBlockEntity.ASSEMBLY_SLOT_COUNT; i++) {
             ItemStack stack = blockEntity.getAssemblySlot(i);
             if (stack.isEmpty()) continue;
             int gridX = i % 3;
@@ -341,13 +341,13 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
         probe.last().pose().getTranslation(translation);
 
         // Полная матрица: вершины модели (центрированные вокруг 0,0,0) -> пространство блока.
-        Matrix4f model1 = new Matrix4f(probe.last().pose());
+        Matrix4f groundMat = new Matrix4f(probe.last().pose());
         // The translation is undone on the pose below, so only rotation and scale count for the
         // bounds.
-        model1.setTranslation(0, 0, 0); // только поворот+масштаб, без смещения
+        groundMat.setTranslation(0, 0, 0); // только поворот+масштаб, без смещения
         // Must repeat the pose order below: X 90, scale, then the GROUND rotation and scale the
         // renderer applies.
-        Matrix4f finalMatrix = new Matrix4f().rotateX((float) Math.toRadians(90)).scale(ASSEMBLY_ITEM_SCALE).mul(model1);
+        Matrix4f finalMatrix = new Matrix4f().rotateX((float) Math.toRadians(90)).scale(ASSEMBLY_ITEM_SCALE).mul(groundMat);
 
         float[] b = worldBounds(model, finalMatrix);
         poseStack.pushPose();
@@ -383,7 +383,7 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
             }
         };
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftBenchBlockEntity.ASSEMBLY_SLOT_COUNT; i++) {
             ItemStack existing = blockEntity.getAssemblySlot(i);
             if (!existing.isEmpty()) continue; // уже положено — настоящий предмет рисуется в renderAssemblyItems
 

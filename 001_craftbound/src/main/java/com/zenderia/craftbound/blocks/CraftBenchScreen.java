@@ -121,7 +121,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
 
     private boolean hasBlueprint() {
         // Slot 4 holds the blueprint; assembly mode is usable only while it is there.
-        return this.menu.getBlockEntity().getItem(4).is(CraftBoundItems.BI.get());
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.BLUEPRINT_SLOT).is(CraftBoundItems.BI.get());
     }
 
     /**
@@ -175,7 +175,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
      * Slot 1 must hold a handsaw.
      */
     private boolean hasSaw() {
-        return this.menu.getBlockEntity().getItem(1)
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.SAW_SLOT)
                 .is(CraftBoundItems.HANDSAW.get());
     }
 
@@ -187,9 +187,9 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
      * Both the hammer in slot 0 and the chisel in slot 3 are required.
      */
     private boolean hasStoneTools() {
-        return this.menu.getBlockEntity().getItem(0)
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.HAMMER_SLOT)
                 .is(CraftBoundItems.IRON_HAMMER.get())
-                && this.menu.getBlockEntity().getItem(3).is(
+                && this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.CHISEL_SLOT).is(
                         CraftBoundItems.CHISEL.get());
     }
 
@@ -620,7 +620,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
         // with no options are skipped, and different items with the same name merge into one line.
         java.util.Map<String, Integer> summary
                 = new java.util.LinkedHashMap<>();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
             net.minecraft.world.item.ItemStack[] opts
                     = recipe.ingredientAt(i).getItems();
             if (opts.length > 0) {
@@ -646,7 +646,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
         // Whole seconds of wall-clock time, so each slot with several options shows the next one
         // every second.
         long time = System.currentTimeMillis() / 1000;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
             int cx = px + 4 + (i % 3) * 18;
             int cy = py + 4 + (i / 3) * 18;
             g.fill(cx, cy, cx + 18, cy + 18, 0xFFC8D7B8);
@@ -773,7 +773,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
                 // Clicks below the last row or past the end of the list are consumed without
                 // changing the selection.
                 if (mouseX >= panelX + 4 && mouseX < panelX + PANEL_WIDTH - 4 && mouseY >= listTop && mouseY < panelY + PANEL_HEIGHT) {
-                    int row = (int) ((mouseY - listTop) / (double) RECIPE_ROW_HEIGHT);
+                    int row = (int) ((mouseY - listTop) / RECIPE_ROW_HEIGHT);
                     final int visibleRows = getVisibleRecipeRows();
                     int index = recipeScroll + row;
                     if (row >= 0 && index < recipes.size() && row < visibleRows) {

@@ -454,7 +454,7 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
                 if (Minecraft.getInstance().gameMode != null) {
                     // addressed by the MENU's recipe index (the view may be filtered)
                     Minecraft.getInstance().gameMode.handleInventoryButtonClick(
-                            menu.containerId, 100 + viewIndices.get(i));
+                            menu.containerId, ForgingAnvilMenu.SELECT_RECIPE_BUTTON + viewIndices.get(i));
                 }
                 recipeBookOpen = false;
                 playBookSound();

@@ -42,9 +42,8 @@ public record WoodCutPayload(BlockPos pos, int cell) implements CustomPacketPayl
             if (!(be instanceof CraftBenchBlockEntity bench) || !bench.stillValid(player)) return;
 
             // The cell index is passed on exactly as the client sent it.
-            CraftBenchBlockEntity.WoodCutResult r = bench.cutWoodCell(payload.cell());
             // Feedback: pickup sound on craft, bass note on failure.
-            switch (r) {
+            switch (bench.cutWoodCell(payload.cell())) {
                 case CRAFTED -> level.playSound(null, payload.pos(),
                         SoundEvents.ITEM_PICKUP,
                         SoundSource.BLOCKS, 0.6f, 1.2f);

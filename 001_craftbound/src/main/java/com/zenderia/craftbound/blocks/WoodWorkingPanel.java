@@ -11,7 +11,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -159,7 +158,7 @@ public final class WoodWorkingPanel {
 
     /** Real input item, as it sits in the input slot. */
     private ItemStack input() {
-        return be().getItem(14);
+        return be().getItem(CraftBenchBlockEntity.WOOD_INPUT_SLOT);
     }
 
     /** Material to be cut: the one remembered on the attempt, or the real one. */
@@ -171,7 +170,7 @@ public final class WoodWorkingPanel {
     }
 
     private ItemStack output() {
-        return be().getItem(15);
+        return be().getItem(CraftBenchBlockEntity.WOOD_OUTPUT_SLOT);
     }
 
     /** Sprite of the material the grid is drawn in, or {@code null} for anything with no block texture. */
@@ -616,8 +615,7 @@ public final class WoodWorkingPanel {
             message("Take the item from the output slot first.");
             return;
         }
-        BlockPos pos = be().getBlockPos();
-        PacketDistributor.sendToServer(new SelectWoodRecipePayload(pos,
+        PacketDistributor.sendToServer(new SelectWoodRecipePayload(be().getBlockPos(),
                 entries.get(index).holder().id().toString()));
         click(SoundEvents.UI_BUTTON_CLICK.value(), 1.0F);
     }

@@ -176,22 +176,22 @@ public final class WoodWorkingRecipe implements Recipe<SingleRecipeInput> {
     * bit 35.
     */
    private static DataResult<Long> parsePattern(List<String> rows) {
-      if (rows.size() != 6) {
+      if (rows.size() != SIZE) {
          return DataResult.error(() -> "pattern must have 6 rows");
       }
 
       long bits = 0L;
 
-      for (int row = 0; row < 6; row++) {
+      for (int row = 0; row < SIZE; row++) {
          String line = rows.get(row);
-         if (line.length() != 6) {
+         if (line.length() != SIZE) {
             return DataResult.error(() -> "each pattern row must have 6 chars");
          }
 
-         for (int col = 0; col < 6; col++) {
+         for (int col = 0; col < SIZE; col++) {
             char c = line.charAt(col);
             if (c == '1') {
-               bits |= 1L << row * 6 + col;
+               bits |= 1L << row * SIZE + col;
             } else if (c != '0') {
                return DataResult.error(() -> "pattern may only contain 0 and 1");
             }
@@ -207,11 +207,11 @@ public final class WoodWorkingRecipe implements Recipe<SingleRecipeInput> {
    private static List<String> patternRows(long bits) {
       List<String> rows = new ArrayList<>();
 
-      for (int row = 0; row < 6; row++) {
+      for (int row = 0; row < SIZE; row++) {
          StringBuilder line = new StringBuilder();
 
-         for (int col = 0; col < 6; col++) {
-            line.append((bits >> row * 6 + col & 1L) != 0L ? '1' : '0');
+         for (int col = 0; col < SIZE; col++) {
+            line.append((bits >> row * SIZE + col & 1L) != 0L ? '1' : '0');
          }
 
          rows.add(line.toString());

@@ -222,7 +222,7 @@ public class CraftBoundJeiPlugin implements IModPlugin {
             AssemblyRecipe recipe = holder.value();
             // Indices 0..8 run row by row. A null or empty ingredient gets no slot, so its cell
             // shows only the background.
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 Ingredient ingredient = recipe.ingredientAt(i);
                 if (ingredient == null || ingredient.isEmpty()) {
                     continue;
@@ -430,7 +430,7 @@ public class CraftBoundJeiPlugin implements IModPlugin {
                     // The fill covers the 16x16 item area, and the outline frames the full 18x18
                     // cell.
                     graphics.fill(x, y, x + 16, y + 16, 0xFF2A1E10);
-                    graphics.renderOutline(x - 1, y - 1, 18, 18, 0xFF5A4326);
+                    graphics.renderOutline(x - 1, y - 1, CELL, CELL, 0xFF5A4326);
                     graphics.drawString(Minecraft.getInstance().font, "x", x + 5, y + 4,
                             0xFFB04040, false);
                 }
