@@ -277,7 +277,7 @@ public final class AssemblyRecipes {
             key.append(BuiltInRegistries.ITEM.getKey(result.getItem()));
             key.append('x').append(result.getCount());
             key.append('h').append(recipe.requiredHits()).append(':');
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 key.append(recipe.ingredientAt(i).isEmpty() ? '0' : '1');
             }
             groups.computeIfAbsent(key.toString(), k -> new ArrayList<>()).add(holder);
@@ -289,8 +289,8 @@ public final class AssemblyRecipes {
                 merged.add(first);
                 continue;
             }
-            List<Ingredient> grid = new ArrayList<>(9);
-            for (int slot = 0; slot < 9; slot++) {
+            List<Ingredient> grid = new ArrayList<>(AssemblyRecipe.GRID_SIZE);
+            for (int slot = 0; slot < AssemblyRecipe.GRID_SIZE; slot++) {
                 Ingredient base = first.value().ingredientAt(slot);
                 if (base.isEmpty()) {
                     grid.add(Ingredient.EMPTY);
@@ -340,7 +340,7 @@ public final class AssemblyRecipes {
         List<RecipeHolder<AssemblyRecipe>> all = new ArrayList<>();
         for (RecipeHolder<AssemblyRecipe> own : manager.getAllRecipesFor(AssemblyRecipeType.ASSEMBLY.get())) {
             List<Ingredient> ownGrid = new ArrayList<>();
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 ownGrid.add(own.value().ingredientAt(i));
             }
             all.add(own);
@@ -440,8 +440,8 @@ public final class AssemblyRecipes {
             if ("minecraft".equals(holder.id().getNamespace()) && isToolOrArmor(result)) {
                 return null;
             }
-            List<Ingredient> grid = new ArrayList<>(9);
-            for (int i = 0; i < 9; i++) {
+            List<Ingredient> grid = new ArrayList<>(AssemblyRecipe.GRID_SIZE);
+            for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
                 grid.add(Ingredient.EMPTY);
             }
             if (recipe instanceof ShapedRecipe shaped) {
@@ -463,7 +463,7 @@ public final class AssemblyRecipes {
                 }
             } else if (recipe instanceof ShapelessRecipe shapeless) {
                 List<Ingredient> ingredients = shapeless.getIngredients();
-                if (ingredients.size() > 9) {
+                if (ingredients.size() > AssemblyRecipe.GRID_SIZE) {
                     return null;
                 }
                 // Shapeless ingredients fill the slots in order starting at slot 0.

@@ -160,20 +160,20 @@ public class ClayTableBlock extends Block implements EntityBlock {
         // At most 60 random samples, stopping after 4 sparks. A sparse shape may give fewer than 4
         // sparks in a tick.
         for (int i = 0, spawned = 0; i < 60 && spawned < 4; i++) {
-            int cx = random.nextInt(16);
-            int cy = random.nextInt(16);
-            int cz = random.nextInt(16);
+            int cx = random.nextInt(ClayFormingRecipe.SIZE);
+            int cy = random.nextInt(ClayFormingRecipe.SIZE);
+            int cz = random.nextInt(ClayFormingRecipe.SIZE);
             if (!table.hasClay(cx, cy, cz)) {
                 continue;
             }
             // Cell index plus a random fraction, times 1/16, gives a point inside that cell in
             // block units.
             double[] w = ClayInteraction.toWorld(facing,
-                    (cx + random.nextDouble()) * 0.0625,
-                    (cz + random.nextDouble()) * 0.0625);
+                    (cx + random.nextDouble()) * ClayInteraction.VOXEL,
+                    (cz + random.nextDouble()) * ClayInteraction.VOXEL);
             level.addParticle(ParticleTypes.HAPPY_VILLAGER,
                     pos.getX() + w[0],
-                    pos.getY() + 1.25 + (cy + random.nextDouble()) * 0.0625,
+                    pos.getY() + ClayInteraction.MIN_Y + (cy + random.nextDouble()) * ClayInteraction.VOXEL,
                     pos.getZ() + w[1],
                     0, 0.02, 0);
             spawned++;

@@ -252,9 +252,9 @@ public class ClayTableBlockEntity extends BlockEntity {
             if (src == null) {
                 continue;
             }
-            for (int y = 0; y < 16; y++) {
-                for (int z = 0; z < 16; z++) {
-                    for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < ClayFormingRecipe.SIZE; y++) {
+                for (int z = 0; z < ClayFormingRecipe.SIZE; z++) {
+                    for (int x = 0; x < ClayFormingRecipe.SIZE; x++) {
                         int i = ClayFormingRecipe.index(x, y, z);
                         if (((src[i >> 6] >>> (i & 63)) & 1L) != 0) {
                             if (x < r[0]) r[0] = x;
@@ -273,9 +273,9 @@ public class ClayTableBlockEntity extends BlockEntity {
 
     private static long[] shiftBits(long[] src, int dx, int dy, int dz) {
         long[] next = new long[src.length];
-        for (int y = 0; y < 16; y++) {
-            for (int z = 0; z < 16; z++) {
-                for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < ClayFormingRecipe.SIZE; y++) {
+            for (int z = 0; z < ClayFormingRecipe.SIZE; z++) {
+                for (int x = 0; x < ClayFormingRecipe.SIZE; x++) {
                     int from = ClayFormingRecipe.index(x, y, z);
                     if (((src[from >> 6] >>> (from & 63)) & 1L) != 0) {
                         // Callers pick offsets that keep every filled cell within 0..15: -min for
@@ -296,9 +296,9 @@ public class ClayTableBlockEntity extends BlockEntity {
     private static long[] rotateBits(long[] src, int direction) {
         int m = 15;
         long[] next = new long[src.length];
-        for (int y = 0; y < 16; y++) {
-            for (int z = 0; z < 16; z++) {
-                for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < ClayFormingRecipe.SIZE; y++) {
+            for (int z = 0; z < ClayFormingRecipe.SIZE; z++) {
+                for (int x = 0; x < ClayFormingRecipe.SIZE; x++) {
                     int from = ClayFormingRecipe.index(x, y, z);
                     if (((src[from >> 6] >>> (from & 63)) & 1L) == 0) {
                         continue;

@@ -160,7 +160,7 @@ public class ClayTableEvents {
         }
 
         // The strike point is at the block centre, 0.4 above the figure base at y + 1.25.
-        Vec3 strike = new Vec3(pos.getX() + 0.5, pos.getY() + 1.25 + 0.4, pos.getZ() + 0.5);
+        Vec3 strike = new Vec3(pos.getX() + 0.5, pos.getY() + ClayInteraction.MIN_Y + 0.4, pos.getZ() + 0.5);
         level.playSound(null, strike.x, strike.y, strike.z,
                 finished ? SoundEvents.ANVIL_USE : SoundEvents.MUD_BREAK, SoundSource.BLOCKS, 1f,
                 finished ? 1f : 0.8f);

@@ -227,7 +227,7 @@ public class ClayTableScreen extends Screen {
         // Falls back to brush 1 when there is no block entity.
         int brush = table == null ? 1 : table.getBrush();
         hoveredBrush = 0;
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= ClayTableBlockEntity.MAX_BRUSH; i++) {
             int bx = brushX(i), by = y + BOTTOM_Y;
             boolean hover = over(mouseX, mouseY, bx, by, BRUSH_W, 16);
             boolean selected = i == brush;
@@ -290,7 +290,7 @@ public class ClayTableScreen extends Screen {
                 return true;
             }
         }
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= ClayTableBlockEntity.MAX_BRUSH; i++) {
             if (over((int) mx, (int) my, brushX(i), y + BOTTOM_Y, BRUSH_W, 16)) {
                 if (table != null) table.setBrush(i);
                 send("!brush:" + i);

@@ -113,7 +113,7 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
 
     public boolean isWoodCellCut(int cell) {
         // Out-of-range cells report false instead of shifting past the 36 used bits.
-        return cell >= 0 && cell < 36 && ((this.woodMask >> cell) & 1L) != 0L;
+        return cell >= 0 && cell < WoodWorkingRecipe.CELLS && ((this.woodMask >> cell) & 1L) != 0L;
     }
 
     public RecipeHolder<WoodWorkingRecipe> getSelectedWoodRecipe() {
@@ -190,7 +190,7 @@ public class CraftBenchBlockEntity extends BlockEntity implements Container {
     /** Рубка по сетке: первый срез забирает 1 предмет из входного слота; когда маска совпала с узором — результат. */
     public WoodCutResult cutWoodCell(int cell) {
         // Client calls and cells outside 0..35 report NO_RECIPE and change nothing.
-        if (this.level == null || this.level.isClientSide || cell < 0 || cell >= 36) return WoodCutResult.NO_RECIPE;
+        if (this.level == null || this.level.isClientSide || cell < 0 || cell >= WoodWorkingRecipe.CELLS) return WoodCutResult.NO_RECIPE;
         RecipeHolder<WoodWorkingRecipe> recipe = getSelectedWoodRecipe();
         if (recipe == null) return WoodCutResult.NO_RECIPE;
         if (!this.items.get(WOOD_OUTPUT_SLOT).isEmpty()) return WoodCutResult.OUTPUT_FULL;

@@ -113,7 +113,7 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
             }
             // The -0.2 shift applies to every slot and every facing; only dx and dz depend on a
             // west or east facing.
-            itemX += dx - 0.2;
+            itemX += dx - TOOLS_SHIFT_RIGHT;
             itemZ += dz;
 
             double localDx = itemX - 0.5;
@@ -281,7 +281,7 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
         // and 0.5 puts each item halfway.
         double t = 1.0 - displayProgress;
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftBenchBlockEntity.ASSEMBLY_SLOT_COUNT; i++) {
             ItemStack stack = blockEntity.getAssemblySlot(i);
             if (stack.isEmpty()) continue;
 
@@ -426,12 +426,12 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
         groundMat.setTranslation(0, 0, 0);
 
         // World-space AABB of: rotateX(90) then scale then grounded-offset
-        Matrix4f test = new Matrix4f()
+        Matrix4f finalMatrix = new Matrix4f()
                 .rotateX((float) Math.toRadians(90))
                 .scale(ASSEMBLY_ITEM_SCALE)
                 .mul(groundMat);
         // Same transform order as applied to poseStack below, so the bounds match what is drawn.
-        float[] box = worldBounds(model, test);
+        float[] box = worldBounds(model, finalMatrix);
 
         poseStack.pushPose();
 
@@ -482,7 +482,7 @@ public class CraftBenchRenderer implements BlockEntityRenderer<CraftBenchBlockEn
             }
         };
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < CraftBenchBlockEntity.ASSEMBLY_SLOT_COUNT; i++) {
             // Ghosts fill only empty cells, so a placed item is never drawn twice.
             if (!blockEntity.getAssemblySlot(i).isEmpty()) continue;
 

@@ -156,8 +156,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
 
     private boolean hasBlueprint() {
         // The assembly row needs the blueprint item in bench slot 4.
-        net.minecraft.world.item.ItemStack bp = this.menu.getBlockEntity().getItem(4);
-        return bp.is(CraftBoundItems.BI.get());
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.BLUEPRINT_SLOT).is(CraftBoundItems.BI.get());
     }
 
     private void closeWood() {
@@ -200,7 +199,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
     }
 
     private boolean hasSaw() {
-        return this.menu.getBlockEntity().getItem(1).is(CraftBoundItems.HANDSAW.get());
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.SAW_SLOT).is(CraftBoundItems.HANDSAW.get());
     }
 
     private boolean hasKnife() {
@@ -209,8 +208,8 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
         return hasToolsFor("leather");
     }
     private boolean hasStoneTools() {
-        return this.menu.getBlockEntity().getItem(0).is(CraftBoundItems.IRON_HAMMER.get())
-            && this.menu.getBlockEntity().getItem(3).is(CraftBoundItems.CHISEL.get());
+        return this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.HAMMER_SLOT).is(CraftBoundItems.IRON_HAMMER.get())
+            && this.menu.getBlockEntity().getItem(CraftBenchBlockEntity.CHISEL_SLOT).is(CraftBoundItems.CHISEL.get());
     }
 
     private void showToolRequiredMessage(String tool) {
@@ -709,7 +708,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
         // Counts are keyed by the display name of each cell's first variant, so cells whose first
         // variants share a name are counted together. Cells with no variants are skipped, and
         // LinkedHashMap keeps the row-by-row reading order.
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
             ItemStack[] variants = recipe.ingredientAt(i).getItems();
             if (variants.length > 0) {
                 counts.merge(variants[0].getHoverName().getString(), 1, Integer::sum);
@@ -738,7 +737,7 @@ public class CraftBenchScreen extends AbstractContainerScreen<CraftBenchMenu> {
 
         // Cells that accept several items cycle through them once per second, all in step.
         long cycle = System.currentTimeMillis() / 1000L;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < AssemblyRecipe.GRID_SIZE; i++) {
             int cx = px + 4 + (i % 3) * cell;
             int cy = py + 4 + (i / 3) * cell;
             Ui.slot(graphics, cx + 1, cy + 1, InventoryBg.WOOD);

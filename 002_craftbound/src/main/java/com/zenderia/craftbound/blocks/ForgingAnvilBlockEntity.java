@@ -158,13 +158,13 @@ public class ForgingAnvilBlockEntity extends BlockEntity {
         // The window is 160 game ticks (8 seconds at 20 ticks per second) after the last accepted
         // strike. A sequence left idle longer counts as over, and the next strike starts a fresh
         // one.
-        return hardMode && miniStart >= 0 && gameTime - miniLast <= 160;
+        return hardMode && miniStart >= 0 && gameTime - miniLast <= ForgingMinigame.TIMEOUT_TICKS;
     }
 
     /** Strikes required, honoring hard mode. */
     public int requiredHitsFor(ForgingRecipe recipe) {
         // Hard mode always needs exactly 3 strikes, whatever the recipe asks.
-        return hardMode ? 3 : recipe.requiredHits();
+        return hardMode ? ForgingMinigame.HITS : recipe.requiredHits();
     }
 
     /** Green (perfect) hits so far this sequence. */
@@ -291,7 +291,7 @@ public class ForgingAnvilBlockEntity extends BlockEntity {
             miss = 0;
             // Backdated by 0 to 17 ticks, so the slider starts at a varying position rather than
             // the same spot every time.
-            miniStart = gameTime - level.random.nextInt(18);
+            miniStart = gameTime - level.random.nextInt(ForgingMinigame.PERIOD_TICKS);
             miniLast = gameTime;
             setChanged();
             syncBlock();
@@ -306,7 +306,7 @@ public class ForgingAnvilBlockEntity extends BlockEntity {
         // The final result is validated before inputs are consumed. A full
         // output slot makes the attempt a no-op rather than destroying the
         // third strike and its accumulated quality.
-        if (hits + 1 >= 3) {
+        if (hits + 1 >= ForgingMinigame.HITS) {
             ItemStack result = ForgeQuality.applyForged(
                     recipe.assemble(new SingleRecipeInput(getInputItem()), level.registryAccess()), newQuality);
             if (!canAcceptResult(result)) {

@@ -142,7 +142,7 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
             return 0;
         }
         return ForgingRecipes.get(be.getLevel(), be.getSelectedRecipe())
-                .map(h -> be.requiredHitsFor(((ForgingRecipe) h.value()))
+                .map(h -> be.requiredHitsFor(h.value())
                 ).orElse(0);
     }
 
@@ -186,8 +186,8 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
             gaugeFill = Math.max(target, gaugeFill - dt * 1.2F);
         }
 
-        int left = 39;
-        int top = 56;
+        int left = HAMMER_LEFT;
+        int top = HAMMER_TOP;
         int width = 27;
         // Width 27 covers columns 39 to 65 inclusive. Example: a fill of 0.5 gives 39 +
         // round(13.5) = 53 as the exclusive end.
@@ -469,7 +469,7 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
             if (Minecraft.getInstance().gameMode != null) {
                 // Button id 1 is the mode toggle. Recipe choices use ids from 100 upward, so the
                 // two ranges never collide.
-                Minecraft.getInstance().gameMode.handleInventoryButtonClick(this.menu.containerId, 1); // toggle mode
+                Minecraft.getInstance().gameMode.handleInventoryButtonClick(this.menu.containerId, ForgingAnvilMenu.TOGGLE_MODE_BUTTON); // toggle mode
             }
             Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(
                     SoundEvents.ANVIL_PLACE, 1.4F, 0.6F));
@@ -515,7 +515,7 @@ public class ForgingAnvilScreen extends AbstractContainerScreen<ForgingAnvilMenu
                 if (Minecraft.getInstance().gameMode != null) {
                     // viewIndices was rebuilt by the recipes() call above, so view index i maps to
                     // the recipe's position in the menu's source list.
-                    Minecraft.getInstance().gameMode.handleInventoryButtonClick(this.menu.containerId, 100 + this.viewIndices.get(i));
+                    Minecraft.getInstance().gameMode.handleInventoryButtonClick(this.menu.containerId, ForgingAnvilMenu.SELECT_RECIPE_BUTTON + this.viewIndices.get(i));
                 }
                 this.recipeBookOpen = false;
                 playBookSound();

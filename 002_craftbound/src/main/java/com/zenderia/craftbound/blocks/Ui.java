@@ -225,7 +225,6 @@ public final class Ui {
     public static float approach(float current, boolean target) {
         float goal = target ? 1f : 0f;
         // Moves 30% of the remaining distance per call.
-        float next = current + (goal - current) * 0.30f;
-        return next;
+        return current + (goal - current) * 0.30f;
     }
 }

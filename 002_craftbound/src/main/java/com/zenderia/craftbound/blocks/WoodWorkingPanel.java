@@ -11,10 +11,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
@@ -132,7 +130,7 @@ public final class WoodWorkingPanel {
     }
 
     private ItemStack input() {
-        return be().getItem(14);
+        return be().getItem(CraftBenchBlockEntity.WOOD_INPUT_SLOT);
     }
 
     private ItemStack source() {
@@ -145,7 +143,7 @@ public final class WoodWorkingPanel {
     }
 
     private ItemStack output() {
-        return be().getItem(15);
+        return be().getItem(CraftBenchBlockEntity.WOOD_OUTPUT_SLOT);
     }
 
     /** Спрайт материала для сетки и частиц; для кожи — null. */
@@ -233,7 +231,7 @@ public final class WoodWorkingPanel {
     }
 
     private static void bass() {
-        click((SoundEvent) SoundEvents.NOTE_BLOCK_BASS.value(), 0.7f);
+        click(SoundEvents.NOTE_BLOCK_BASS.value(), 0.7f);
     }
 
     private static void message(String text) {
@@ -391,7 +389,7 @@ public final class WoodWorkingPanel {
         if (holder == null) {
             g.drawString(font, "Choose a recipe", x + 8, y + 112, 0xFFE6D3A8, false);
             // Пустое поле превью — тоже панель.
-            Ui.inset(g, previewX - 2, previewY - 2, previewX + 6 * PREVIEW_CELL + 2, previewY + 6 * PREVIEW_CELL + 2, theme);
+            Ui.inset(g, previewX - 2, previewY - 2, previewX + N * PREVIEW_CELL + 2, previewY + N * PREVIEW_CELL + 2, theme);
             return;
         }
         ItemStack preview = WoodWorkingRecipes.previewFor(holder.value(), source());
@@ -399,7 +397,7 @@ public final class WoodWorkingPanel {
         long mask = effectiveMask();
         long pattern = holder.value().pattern();
         TextureAtlasSprite sprite = woodSprite();
-        Ui.inset(g, previewX - 2, previewY - 2, previewX + 6 * PREVIEW_CELL + 2, previewY + 6 * PREVIEW_CELL + 2, theme);
+        Ui.inset(g, previewX - 2, previewY - 2, previewX + N * PREVIEW_CELL + 2, previewY + N * PREVIEW_CELL + 2, theme);
         for (int row = 0; row < N; row++)
         for (int col = 0; col < N; col++) {
             int cell = row * N + col;
@@ -469,8 +467,8 @@ public final class WoodWorkingPanel {
             // with "!grid" in place of a recipe id. The click is consumed either way.
             if (be().getWoodMask() != 0L || !be().getWoodAttempt().isEmpty() || pendingMask != 0L) {
                 pendingMask = 0L;
-                PacketDistributor.sendToServer(new SelectWoodRecipePayload(be().getBlockPos(), "!grid"), new CustomPacketPayload[0]);
-                click((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 0.8f);
+                PacketDistributor.sendToServer(new SelectWoodRecipePayload(be().getBlockPos(), "!grid"));
+                click(SoundEvents.UI_BUTTON_CLICK.value(), 0.8f);
             }
             return true;
         }
@@ -515,9 +513,8 @@ public final class WoodWorkingPanel {
             message("Take the item from the output slot first.");
             return;
         }
-        BlockPos pos = be().getBlockPos();
-        PacketDistributor.sendToServer(new SelectWoodRecipePayload(pos, entries.get(index).holder().id().toString()), new CustomPacketPayload[0]);
-        click((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 1.0f);
+        PacketDistributor.sendToServer(new SelectWoodRecipePayload(be().getBlockPos(), entries.get(index).holder().id().toString()));
+        click(SoundEvents.UI_BUTTON_CLICK.value(), 1.0f);
     }
 
     private boolean clickGrid(double mx, double my, int left, int top, boolean drag) {
@@ -551,7 +548,7 @@ public final class WoodWorkingPanel {
         click(breakSound(), 0.9f + random.nextFloat() * 0.3f);
         // +8 centres the burst in the 16 px cell.
         spawnParticles(gx + col * CELL + 8, gy + row * CELL + 8);
-        PacketDistributor.sendToServer(new WoodCutPayload(be().getBlockPos(), cell), new CustomPacketPayload[0]);
+        PacketDistributor.sendToServer(new WoodCutPayload(be().getBlockPos(), cell));
         return true;
     }
 

@@ -101,23 +101,23 @@ public final class ForgingHud {
 
         // Short decaying shake after a red result: panel, bar and footer
         // shiver together; the popup stays steady.
-        float sinceRed = t - flashStart;
+        float sinceFlash = t - flashStart;
         int shake = 0;
-        if (flashZone == ForgingMinigame.Zone.RED && sinceRed >= 0 && sinceRed < 8) {
+        if (flashZone == ForgingMinigame.Zone.RED && sinceFlash >= 0 && sinceFlash < 8) {
             // Up to 3 px, decaying to 0 over 8 ticks. It is an integer so text stays on whole
             // pixels.
-            shake = Math.round((float) Math.sin(sinceRed * 2.7f) * 3.0f * (1f - sinceRed / 8f));
+            shake = Math.round((float) Math.sin(sinceFlash * 2.7f) * 3.0f * (1f - sinceFlash / 8f));
         }
 
         g.pose().pushPose();
         g.pose().translate(shake, 0, 0);
         drawPanel(g, font, anvil, cx, x, x1, y, y1);
-        drawBar(g, anvil, t, x, x1, y, y1, sinceRed);
+        drawBar(g, anvil, t, x, x1, y, y1, sinceFlash);
         drawFooter(g, font, anvil, now, cx, x, x1, y1);
         g.pose().popPose();
 
         // Drawn after popPose so the popup does not shake.
-        drawPopup(g, font, cx, y - 58, sinceRed);
+        drawPopup(g, font, cx, y - 58, sinceFlash);
     }
 
     private static void track(ForgingAnvilBlockEntity anvil, float t) {
@@ -189,7 +189,7 @@ public final class ForgingHud {
         }
 
         // Counter row: "Hits Left: 2  |  Perfect: 0  Good: 1  Miss: 0".
-        int left = 3 - anvil.getHits();
+        int left = ForgingMinigame.HITS - anvil.getHits();
         String[] parts = {"Hits Left: ", String.valueOf(left),
                 "  |  Perfect: ", String.valueOf(anvil.getPerfect()),
                 "  Good: ", String.valueOf(anvil.getGood()),
@@ -219,7 +219,7 @@ public final class ForgingHud {
 
         // 20 px for the hammer plus three 12-px slots and two 4-px gaps gives 64 px, centered on
         // cx.
-        int totalW = 20 + 3 * size + 2 * gap;
+        int totalW = 20 + ForgingMinigame.HITS * size + 2 * gap;
         int sx = cx - totalW / 2;
 
         // The hammer actually being held, drawn slightly shrunk without a
@@ -231,7 +231,7 @@ public final class ForgingHud {
         g.pose().popPose();
         sx += 20;
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ForgingMinigame.HITS; i++) {
             int bx = sx + i * (size + gap);
             g.fill(bx - 1, sy - 1, bx + size + 1, sy + size + 1, 0xFF000000);
             g.fill(bx, sy, bx + size, sy + size, 0xFF222226);
@@ -253,7 +253,7 @@ public final class ForgingHud {
         }
     }
 
-    private static void drawBar(GuiGraphics g, ForgingAnvilBlockEntity anvil, float t, int x, int x1, int y, int y1, float sinceRed) {
+    private static void drawBar(GuiGraphics g, ForgingAnvilBlockEntity anvil, float t, int x, int x1, int y, int y1, float sinceFlash) {
         // Double frame: dark outer border, light bevel with a white top edge
         // and a darker bottom edge, then a dark inner border around the bar.
         g.fill(x - 4, y - 4, x1 + 4, y1 + 4, 0xFF0C0C0C);
@@ -310,8 +310,8 @@ public final class ForgingHud {
         g.fill(x, y1 - 3, x1, y1, 0x38000000);
 
         // Strike result: a quick zone-colored flash fading out.
-        if (sinceRed >= 0 && sinceRed < FLASH_TICKS) {
-            float k = 1f - sinceRed / FLASH_TICKS;
+        if (sinceFlash >= 0 && sinceFlash < FLASH_TICKS) {
+            float k = 1f - sinceFlash / FLASH_TICKS;
             // getColor is null for formatting codes that aren't colors, hence the white fallback.
             int rgb = flashZone.format().getColor() == null ? 0xFFFFFF : flashZone.format().getColor();
             g.fill(x, y, x1, y1, argb(Math.round(70 * k), 0x00FFFFFF));
@@ -406,26 +406,26 @@ public final class ForgingHud {
         g.drawString(font, value, qx + font.width(label), ty + 8, valueColor);
     }
 
-    private static void drawPopup(GuiGraphics g, Font font, int cx, int baseY, float sinceRed) {
-        if (sinceRed < 0 || sinceRed >= POPUP_TICKS) {
+    private static void drawPopup(GuiGraphics g, Font font, int cx, int baseY, float sinceFlash) {
+        if (sinceFlash < 0 || sinceFlash >= POPUP_TICKS) {
             return;
         }
 
         // Float upward and fade out; each new strike result restarts it.
-        float k = 1f - sinceRed / POPUP_TICKS;
+        float k = 1f - sinceFlash / POPUP_TICKS;
         // The floor of 8 keeps alpha above the lowest values, which text drawing treats as fully
         // opaque.
         int alpha = Math.max(8, Math.round(255 * k));
         int rgb = flashZone.format().getColor() == null ? 0xFFFFFF : flashZone.format().getColor();
 
         // Starts enlarged and shrinks as it fades.
-        float scale = 1.0f + 0.50f * Math.min(1.0f, (POPUP_TICKS - sinceRed) / POPUP_TICKS + 0.20f);
+        float scale = 1.0f + 0.50f * Math.min(1.0f, (POPUP_TICKS - sinceFlash) / POPUP_TICKS + 0.20f);
         // Example: a green strike reads "PERFECT!  +20%".
         String text = flashZone.label().toUpperCase() + "!  " + ForgingMinigame.percentText(flashZone.percent());
 
         g.pose().pushPose();
         // Rises 0.6 px per tick, about 14 px over the popup's 24 ticks.
-        g.pose().translate(cx, baseY - sinceRed * 0.6f, 0);
+        g.pose().translate(cx, baseY - sinceFlash * 0.6f, 0);
         g.pose().scale(scale, scale, 1.0f);
         g.drawCenteredString(font, text, 0, 0, argb(alpha, rgb));
         g.pose().popPose();

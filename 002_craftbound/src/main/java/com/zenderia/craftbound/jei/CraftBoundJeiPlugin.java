@@ -226,10 +226,10 @@ public class CraftBoundJeiPlugin implements IModPlugin {
     }
 
     /** Draws the translated required hit count at the given position. */
-    private static void drawHits(GuiGraphics g, int hits, int leverX, int leverY, InventoryBg.Theme theme) {
+    private static void drawHits(GuiGraphics g, int hits, int x, int y, InventoryBg.Theme theme) {
         // The hit count is passed as the translation argument; false turns off the text shadow.
         Component label = Component.translatable("jei.craftbound.hits", hits);
-        g.drawString(Minecraft.getInstance().font, label, leverX, leverY, theme.text(), false);
+        g.drawString(Minecraft.getInstance().font, label, x, y, theme.text(), false);
     }
 
     // === ASSEMBLY: 3x3 grid + output ===
@@ -665,7 +665,7 @@ public class CraftBoundJeiPlugin implements IModPlugin {
             arrow.draw(g, PAD + 36, PAD + 20);
             // The click count shown is always 3, whatever the recipe.
             g.drawString(Minecraft.getInstance().font,
-                    Component.translatable("jei.craftbound.clicks", 3), PAD + 28, PAD + 42, t.text(), false);
+                    Component.translatable("jei.craftbound.clicks", LogChopping.CLICKS), PAD + 28, PAD + 42, t.text(), false);
         }
     }
 }
